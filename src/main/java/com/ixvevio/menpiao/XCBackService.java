@@ -446,7 +446,7 @@ public class XCBackService extends Service {
 		    			String c_pic_url=web_update_txt.substring(web_update_txt.indexOf(cur_loginpic_1)+cur_loginpic_1.length());
 		    			c_pic_url=c_pic_url.substring(0,c_pic_url.indexOf(cur_loginpic_2));
 			    		//更新版本信息到系统SQL
-		    			((pubapplication)XCBackService.this.getApplication()).UpdateSQLVersion( c_logindate, c_pic_url, "1",c_loginbgcolor,"1");
+		    			((pubapplication)XCBackService.this.getApplication()).UpdateSQLVersion( c_logindate, c_pic_url, "1",c_loginbgcolor,"1","");
 		    		}
 	    		}
 	    		

@@ -265,7 +265,7 @@ public class XCDetailListMap extends MapActivity {
 					// 显示验证，查看
 					Intent intent = new Intent();
 					// 添加弹跳界面
-					intent.setClass(XCDetailListMap.this, webmain.class);
+					intent.setClass(XCDetailListMap.this, coopwebmain.class);
 					// 传递参数
 					Bundle bundle = new Bundle();
 					bundle.putInt("c_zoom", 0);

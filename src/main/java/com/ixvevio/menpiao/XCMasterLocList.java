@@ -139,7 +139,7 @@ public class XCMasterLocList extends Activity implements
 				if (((pubapplication) getApplication()).isNetworkAvailable()) {
 					closeloadshowpar(true);
 					Intent intent = new Intent();
-					intent.setClass(XCMasterLocList.this, webmain.class);
+					intent.setClass(XCMasterLocList.this, coopwebmain.class);
 					Bundle bundle = new Bundle();
 					bundle.putInt("c_zoom", 0);
 					bundle.putInt("c_share", 1);

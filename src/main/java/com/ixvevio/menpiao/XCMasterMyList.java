@@ -105,7 +105,7 @@ public class XCMasterMyList extends Activity implements OnItemClickListener {
 					closeloadshowpar(true);
 					// 打开推荐网页...
 					Intent intent = new Intent();
-					intent.setClass(XCMasterMyList.this, webmain.class);
+					intent.setClass(XCMasterMyList.this, coopwebmain.class);
 					Bundle bundle = new Bundle();
 					bundle.putInt("c_zoom", 0); // 网页是否支持缩放
 					bundle.putInt("c_share", 1);

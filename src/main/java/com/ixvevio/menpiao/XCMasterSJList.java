@@ -101,7 +101,7 @@ public class XCMasterSJList extends Activity
 				if (((pubapplication) getApplication()).isNetworkAvailable()) {
 					closeloadshowpar(true);
 					Intent intent = new Intent();
-					intent.setClass(XCMasterSJList.this, webmain.class);
+					intent.setClass(XCMasterSJList.this, coopwebmain.class);
 					Bundle bundle = new Bundle();
 					bundle.putInt("c_zoom", 0);
 					bundle.putInt("c_share", 1);

@@ -1,0 +1,104 @@
+package com.ixvevio.menpiao;
+
+import android.content.Context;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
+import android.graphics.Point;
+import android.graphics.drawable.Drawable;
+
+import com.baidu.mapapi.GeoPoint;
+import com.baidu.mapapi.ItemizedOverlay;
+import com.baidu.mapapi.MapView;
+import com.baidu.mapapi.OverlayItem;
+import com.baidu.mapapi.Projection;
+
+import org.w3c.dom.Element;
+import org.w3c.dom.NodeList;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * 行程各站的Overlay：读取网上行程XCDetailListMap.c_cur_id的记录，按顺序为各站。
+ * 标题格式 "id@$@地址@$@图片@$@类别,id@$@日期"，说明为记录内容，点击显示该站的弹出框。
+ */
+class XCOverItemT extends ItemizedOverlay<OverlayItem> {
+	static List<OverlayItem> mXCGeoList = new ArrayList<OverlayItem>();
+	static int c_overitem_count = 0;
+	static String c_overitem_pic = "";
+	private Context mContext;
+	
+	public XCOverItemT(Drawable marker, Context context) throws Exception {
+		super(boundCenterBottom(marker));
+		mContext = context;
+		mXCGeoList = readxcdata();
+		c_overitem_count = mXCGeoList.size();
+		populate();
+	}
+	
+	//读取行程的各站
+	private List<OverlayItem> readxcdata() throws Exception {
+		List<OverlayItem> tmp_list = new ArrayList<OverlayItem>();
+		Element root = ((pubapplication) mContext.getApplicationContext()).readwebxml(
+				XCDetailListMap.c_domain + "map/xcdetailmap.asp", "c_id=" + XCDetailListMap.c_cur_id
+				+ "&c_ac=" + MD5.lowMD5("ixvevio_xcmapdata_" + XCDetailListMap.c_cur_acdate)
+				+ "&c_acdate=" + XCDetailListMap.c_cur_acdate);
+		NodeList lists = root.getElementsByTagName("lists");
+		for (int i = 0; i < lists.getLength(); i++) {
+			Element e = (Element) lists.item(i);
+			String c_id = pubapplication.xmltext(e, "c_id");
+			GeoPoint pt = new GeoPoint((int) (Double.parseDouble(pubapplication.xmltext(e, "c_lat")) * 1E6),
+					(int) (Double.parseDouble(pubapplication.xmltext(e, "c_lng")) * 1E6));
+			tmp_list.add(new OverlayItem(pt, c_id + "@$@" + pubapplication.xmltext(e, "c_addr") + "@$@"
+					+ pubapplication.xmltext(e, "c_pic") + "@$@1," + c_id + "@$@" + pubapplication.xmltext(e, "c_date"),
+					pubapplication.xmltext(e, "c_text")));
+		}
+		return tmp_list;
+	}
+	
+	//各站连线，有图片的站用图片标记，并标上序号
+	@Override
+	public void draw(Canvas canvas, MapView mapView, boolean shadow) {
+		Projection projection = mapView.getProjection();
+		Paint paint = new Paint();
+		paint.setAntiAlias(true);
+		paint.setStrokeWidth(4);
+		paint.setColor(Color.rgb(0, 120, 215));
+		Point last = null;
+		for (int i = 0; i < size(); i++) {
+			Point point = projection.toPixels(getItem(i).getPoint(), null);
+			if (last != null) canvas.drawLine(last.x, last.y, point.x, point.y, paint);
+			last = point;
+		}
+		paint.setTextSize(14);
+		for (int i = size() - 1; i >= 0; i--) {
+			Point point = projection.toPixels(getItem(i).getPoint(), null);
+			String title = getItem(i).getTitle();
+			boolean tmp_ispic = title.split("@\\$@", -1)[2].length() > 1;
+			if (tmp_ispic && XCDetailListMap.mBitXCJZPic != null) {
+				canvas.drawBitmap(XCDetailListMap.mBitXCJZPic, point.x - XCDetailListMap.mBitXCJZPic.getWidth() / 2,
+						point.y - XCDetailListMap.mBitXCJZPic.getHeight(), paint);
+			} else if (XCDetailListMap.mBitXC != null) {
+				canvas.drawBitmap(XCDetailListMap.mBitXC, point.x - XCDetailListMap.mBitXC.getWidth() / 2,
+						point.y - XCDetailListMap.mBitXC.getHeight(), paint);
+			}
+			canvas.drawText(String.valueOf(i + 1), point.x - 4, point.y - 8, paint);
+		}
+	}
+	
+	@Override
+	protected OverlayItem createItem(int i) {
+		return mXCGeoList.get(i);
+	}
+	
+	@Override
+	public int size() {
+		return mXCGeoList.size();
+	}
+	
+	@Override
+	protected boolean onTap(int i) {
+		return XCDetailListMap.showxconTap(i, 0, mContext);
+	}
+}
