@@ -200,6 +200,8 @@ public class coopwebshow extends Activity {
 					}
 				}else{
 					url.toLowerCase();
+					c_tmp_coop_lat = "";	//不带坐标的链接不沿用上一页的坐标
+					c_tmp_coop_lng = "";
 					if(url.indexOf("lat=")>=0 && url.indexOf("lon=")>=0){
 						// 初始化标志
 						String c_tmp_coopurl = url;

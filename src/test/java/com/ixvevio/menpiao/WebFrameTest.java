@@ -1,0 +1,240 @@
+package com.ixvevio.menpiao;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.net.ConnectivityManager;
+import android.os.Bundle;
+import android.view.KeyEvent;
+import android.view.View;
+import android.webkit.JsResult;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+
+import com.baidu.mapapi.GeoPoint;
+import com.baidu.mapapi.MapView;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.io.File;
+import java.nio.file.Files;
+
+//任务4：合作网站框架 coopwebmain；任务5：子窗口 coopwebshow
+public class WebFrameTest extends AppTest {
+	static final String HOME = "http://m.travel.example/";
+	
+	//如推荐按钮那样打开
+	<T extends Activity> T web(Class<T> c, String url) {
+		Bundle b = new Bundle();
+		b.putInt("c_zoom", 0);
+		b.putInt("c_share", 1);
+		b.putString("c_cur_url", url);
+		return open(c, b).get();
+	}
+	
+	static WebView wv(Activity a) {
+		return (WebView) a.findViewById(R.id.coop_web_wv);
+	}
+	
+	//网页中点链接：WebView 询问其客户端
+	static boolean follow(Activity a, String url) {
+		WebViewClient client = shadowOf(wv(a)).getWebViewClient();
+		return client.shouldOverrideUrlLoading(wv(a), url);
+	}
+	
+	static String loaded(Activity a) {
+		return shadowOf(wv(a)).getLastLoadedUrl();
+	}
+	
+	static int mapbtn(Activity a) {
+		return a.findViewById(R.id.btn_coopweb_map).getVisibility();
+	}
+	
+	//任务4：加载首页，点带坐标的链接显示地图按钮，地图居中该点；返回回到上一页，无历史时关闭
+	@Test
+	public void mainFollowsPointLinkOpensMapAndGoesBack() {
+		coopwebmain m = web(coopwebmain.class, HOME);
+		assertEquals(HOME, loaded(m));
+		shadowOf(wv(m)).pushEntryToHistory(HOME);
+		assertEquals(View.GONE, mapbtn(m));
+		
+		String hotel = HOME + "hotel/info.asp?c_id=3&lat=39.9087&lon=116.3975&z=1";
+		assertTrue(follow(m, hotel));
+		assertEquals(hotel, loaded(m));
+		shadowOf(wv(m)).pushEntryToHistory(hotel);
+		assertEquals(View.VISIBLE, mapbtn(m));
+		
+		m.findViewById(R.id.btn_coopweb_map).performClick();
+		Intent map = started();
+		assertEquals(mapshow.class.getName(), map.getComponent().getClassName());
+		mapshow s = Robolectric.buildActivity(mapshow.class, map).setup().get();
+		GeoPoint c = ((MapView) s.findViewById(R.id.bmap_mapshow)).getMapCenter();
+		assertEquals(39908700, c.getLatitudeE6(), 10);
+		assertEquals(116397500, c.getLongitudeE6(), 10);
+		
+		m.findViewById(R.id.btn_coopweb_goback).performClick();
+		assertEquals(HOME, wv(m).getUrl());
+		assertEquals(View.GONE, mapbtn(m));
+		assertFalse(m.isFinishing());
+		m.findViewById(R.id.btn_coopweb_goback).performClick();
+		assertTrue(m.isFinishing());
+	}
+	
+	//任务5：合作网站列表页上的链接在子窗口打开；子窗口自己加载链接(不再开新窗口)，返回与退出
+	@Test
+	public void listPageLinkOpensShowWindow() {
+		String list = "http://m.tourhub.example/hotel/list.asp?c_city=4001";
+		coopwebmain m = web(coopwebmain.class, list);
+		String info = "http://m.tourhub.example/hotel/info.asp?c_id=5&lat=31.23&lng=121.47";
+		assertTrue(follow(m, info));
+		assertEquals(list, loaded(m));
+		Intent in = started();
+		assertEquals(coopwebshow.class.getName(), in.getComponent().getClassName());
+		assertEquals(info, in.getStringExtra("c_cur_url"));
+		
+		coopwebshow s = Robolectric.buildActivity(coopwebshow.class, in).setup().get();
+		assertEquals(info, loaded(s));
+		shadowOf(wv(s)).pushEntryToHistory(info);
+		assertTrue(follow(s, list));
+		shadowOf(wv(s)).pushEntryToHistory(list);
+		assertEquals(View.GONE, mapbtn(s));
+		assertTrue(follow(s, info));
+		assertEquals(info, loaded(s));
+		assertNull(started());
+		assertEquals(View.VISIBLE, mapbtn(s));
+		s.findViewById(R.id.btn_coopweb_map).performClick();
+		assertEquals(31.23, started().getDoubleExtra("c_lat", 0), 1e-5);
+		
+		assertTrue(s.onKeyDown(KeyEvent.KEYCODE_BACK, null));
+		assertEquals(info, wv(s).getUrl());
+		s.findViewById(R.id.btn_coopweb_exit).performClick();
+		assertTrue(s.isFinishing());
+	}
+	
+	//坐标：lat= 与 lon= 或 lng=，取到 & 为止；缺一个或没有时隐藏地图按钮
+	@Test
+	public void pointParsing() {
+		coopwebmain m = web(coopwebmain.class, HOME);
+		String[][] cases = {
+			{"a.asp?lat=39.9&lon=116.4", "39.9", "116.4"},
+			{"a.asp?id=1&lat=22.54&x=2&lng=114.06&z=15", "22.54", "114.06"},
+			{"a.asp?lat=39.9", null, null},
+			{"a.asp?id=1", null, null},
+			{"a.asp?lat=30.5&lng=104.07", "30.5", "104.07"},
+			{"a.asp?lon=116.4", null, null}};
+		for (String[] c : cases) {
+			assertTrue(follow(m, HOME + c[0]));
+			assertEquals(c[0], c[1] == null ? View.GONE : View.VISIBLE, mapbtn(m));
+			if (c[1] == null) continue;
+			m.findViewById(R.id.btn_coopweb_map).performClick();
+			Intent map = started();
+			assertEquals(c[0], Float.parseFloat(c[1]), map.getDoubleExtra("c_lat", 0), 1e-6);
+			assertEquals(c[0], Float.parseFloat(c[2]), map.getDoubleExtra("c_lng", 0), 1e-6);
+		}
+	}
+	
+	//返回本站标记、点评、应用商店：重新加载 c_web_tmp_url；空白页不处理；退出页上返回即关闭；出错关闭
+	@Test
+	public void linkKindsReloadOrClose() {
+		coopwebmain m = web(coopwebmain.class, HOME);
+		String[] back = {"http://m.ly.example/x?" + app.c_pub_gl_cooptc, "http://m.xc.example/?a=1&" + app.c_pub_gl_coopxc,
+			"http://zn.example/?" + app.c_pub_gl_coopzn, "http://m.dp.example/?" + app.c_pub_gl_coopdp,
+			"DianPing://home?id=1", "https://itunes.apple.com/cn/app/id1"};
+		for (String u : back) {
+			follow(m, HOME + "a.asp");
+			assertFalse(u, follow(m, u));
+			assertEquals(u, app.c_web_tmp_url, loaded(m));
+		}
+		follow(m, HOME + "a.asp");
+		assertFalse(follow(m, "about:blank"));
+		assertEquals(HOME + "a.asp", loaded(m));
+		assertNull(started());
+		
+		shadowOf(wv(m)).pushEntryToHistory(HOME);
+		follow(m, "http://m.tourhub.example/coop/?c=1");
+		shadowOf(wv(m)).pushEntryToHistory("http://m.tourhub.example/coop/?c=1");
+		m.findViewById(R.id.btn_coopweb_goback).performClick();
+		assertEquals(0, shadowOf(wv(m)).getGoBackInvocations());
+		assertTrue(m.isFinishing());
+		
+		coopwebmain e = web(coopwebmain.class, HOME);
+		shadowOf(wv(e)).getWebViewClient().onReceivedError(wv(e), -2, "host", HOME);
+		assertTrue(e.isFinishing());
+	}
+	
+	//应用链接：已安装则启动；未安装则下载到存储卡，广播后请求安装
+	@Test
+	public void appLinkStartsAppOrDownloadsAndInstalls() throws Exception {
+		PackageInfo pi = new PackageInfo();
+		pi.packageName = "com.ixvevio.jieban";
+		pi.applicationInfo = new ApplicationInfo();
+		pi.applicationInfo.packageName = pi.packageName;
+		shadowOf(app.getPackageManager()).installPackage(pi);
+		coopwebmain m = web(coopwebmain.class, HOME);
+		assertTrue(follow(m, app.updatehttp + app.down_file_jieban));
+		Intent run = started();
+		assertEquals("com.ixvevio.jieban.splash_main", run.getComponent().getClassName());
+		assertEquals(Intent.ACTION_VIEW, run.getAction());
+		assertEquals(HOME, loaded(m));
+		
+		final File apk = new File(app.pub_cur_sdcard + app.down_file_youji);
+		apk.delete();
+		assertTrue(follow(m, app.updatehttp + app.down_file_youji));
+		final Intent[] inst = new Intent[1];
+		waitfor(() -> (inst[0] = started()) != null);
+		assertArrayEquals(Files.readAllBytes(new File("stubs/server/data/down/" + app.down_file_youji).toPath()), Files.readAllBytes(apk.toPath()));
+		assertEquals(Intent.ACTION_VIEW, inst[0].getAction());
+		assertEquals("application/vnd.android.package-archive", inst[0].getType());
+		assertEquals(apk.getPath(), inst[0].getData().getPath());
+	}
+	
+	//Wi-Fi 下第一次打开清理旧缓存文件，以后不再清；移动网络不清
+	@Test
+	public void wifiFirstOpenClearsCache() throws Exception {
+		File old = new File(app.getCacheDir(), "webviewCache/old.dat");
+		old.getParentFile().mkdirs();
+		Files.write(old.toPath(), new byte[] {1});
+		old.setLastModified(System.currentTimeMillis() - 3600000);
+		web(coopwebmain.class, HOME);
+		assertTrue(old.exists());
+		network(ConnectivityManager.TYPE_WIFI);
+		web(coopwebmain.class, HOME);
+		assertFalse(old.exists());
+		assertEquals(1, app.c_pub_cur_wifihint);
+		old.getParentFile().mkdirs();
+		Files.write(old.toPath(), new byte[] {1});
+		old.setLastModified(System.currentTimeMillis() - 3600000);
+		web(coopwebmain.class, HOME);
+		assertTrue(old.exists());
+	}
+	
+	//网页 alert 显示在本程序的对话框中，按确定回复网页
+	@Test
+	public void jsAlertShowsInDialog() {
+		coopwebmain m = web(coopwebmain.class, HOME);
+		final boolean[] done = new boolean[1];
+		JsResult r = new JsResult(new JsResult.ResultReceiver() {
+			public void onJsResultComplete(JsResult res) {
+				done[0] = res.getResult();
+			}
+		});
+		assertTrue(shadowOf(wv(m)).getWebChromeClient().onJsAlert(wv(m), HOME, "已预订成功", r));
+		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("提示", shadowOf(d).getTitle().toString());
+		assertEquals("已预订成功", shadowOf(d).getMessage().toString());
+		d.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		idle(10);
+		assertTrue(done[0]);
+	}
+}
