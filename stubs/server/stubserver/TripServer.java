@@ -136,8 +136,9 @@ public class TripServer {
 		return String.valueOf(id);
 	}
 
-	//v_mode 2 修改记录 auidxc；其他为在行程 auidxc 下新增
+	//v_mode 2 修改记录 auidxc；其他为在行程 auidxc 下新增；图片可带上传应答的 "文件名@$@" 前缀，只留网址
 	static String savedetail(Map<String, String> p) {
+		if (get(p, "vimgpath").contains("@$@")) p.put("vimgpath", get(p, "vimgpath").substring(get(p, "vimgpath").indexOf("@$@") + 3));
 		int key = toint(get(p, "auidxc"));
 		if ("2".equals(get(p, "v_mode"))) {
 			Map<String, String> d = details.get(key);

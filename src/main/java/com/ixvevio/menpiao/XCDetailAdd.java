@@ -462,7 +462,7 @@ public class XCDetailAdd extends Activity implements AsyncWeiboRunner.RequestLis
              {
  				if (chk_xcdetailadd_qq.isChecked()) {
  					String tmp_token = ((pubapplication)getApplication()).readweibodata(2,((pubapplication)getApplication()).c_pub_cur_user);
-				    if (!checkQQweiboAuth(tmp_token)) {
+				    if (checkQQweiboAuth(tmp_token)) {
 				    	c_qq_weibo_flag = "1";
 					}else {
 						c_qq_weibo_flag = "0";
