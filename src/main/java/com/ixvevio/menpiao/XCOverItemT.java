@@ -27,11 +27,18 @@ class XCOverItemT extends ItemizedOverlay<OverlayItem> {
 	static List<OverlayItem> mXCGeoList = new ArrayList<OverlayItem>();
 	static int c_overitem_count = 0;
 	static String c_overitem_pic = "";
+	static String c_overitem_xcid = ""; //mXCGeoList所属的行程
 	private Context mContext;
 	
 	public XCOverItemT(Drawable marker, Context context) throws Exception {
 		super(boundCenterBottom(marker));
 		mContext = context;
+		//换了行程先清空，读取失败时不留上一个行程的站
+		if (!c_overitem_xcid.equals(XCDetailListMap.c_cur_id)) {
+			mXCGeoList = new ArrayList<OverlayItem>();
+			c_overitem_count = 0;
+			c_overitem_xcid = XCDetailListMap.c_cur_id;
+		}
 		mXCGeoList = readxcdata();
 		c_overitem_count = mXCGeoList.size();
 		populate();
@@ -48,8 +55,13 @@ class XCOverItemT extends ItemizedOverlay<OverlayItem> {
 		for (int i = 0; i < lists.getLength(); i++) {
 			Element e = (Element) lists.item(i);
 			String c_id = pubapplication.xmltext(e, "c_id");
-			GeoPoint pt = new GeoPoint((int) (Double.parseDouble(pubapplication.xmltext(e, "c_lat")) * 1E6),
-					(int) (Double.parseDouble(pubapplication.xmltext(e, "c_lng")) * 1E6));
+			String tmp_lat = pubapplication.xmltext(e, "c_lat");
+			String tmp_lng = pubapplication.xmltext(e, "c_lng");
+			//没有坐标的记录不能标注
+			pubapplication tmp_app = (pubapplication) mContext.getApplicationContext();
+			if (!tmp_app.isNum(tmp_lat) || !tmp_app.isNum(tmp_lng)) continue;
+			GeoPoint pt = new GeoPoint((int) (Double.parseDouble(tmp_lat) * 1E6),
+					(int) (Double.parseDouble(tmp_lng) * 1E6));
 			tmp_list.add(new OverlayItem(pt, c_id + "@$@" + pubapplication.xmltext(e, "c_addr") + "@$@"
 					+ pubapplication.xmltext(e, "c_pic") + "@$@1," + c_id + "@$@" + pubapplication.xmltext(e, "c_date"),
 					pubapplication.xmltext(e, "c_text")));
