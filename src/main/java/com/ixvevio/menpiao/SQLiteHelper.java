@@ -29,6 +29,9 @@ public class SQLiteHelper extends SQLiteOpenHelper {
 				+ "idxc INTEGER DEFAULT 0,vno TEXT,vname TEXT,vimgpath TEXT DEFAULT '',dstartdate TEXT,"
 				+ "vstartlat TEXT DEFAULT '',vstartlng TEXT DEFAULT '',vstartadd TEXT DEFAULT '',"
 				+ "isoff INTEGER DEFAULT 1,isopen INTEGER DEFAULT 1,ispush INTEGER DEFAULT 0)");
+		//本地行程ID从2起：本地列表的默认项用ID 1，ID大于1的行才能删除
+		db.execSQL("INSERT INTO sqlite_sequence (name,seq) SELECT 'ixvevio_XCmaster',1"
+				+ " WHERE NOT EXISTS (SELECT 1 FROM sqlite_sequence WHERE name='ixvevio_XCmaster')");
 		//行程记录表，useridxc为本地行程ID，auidxc为网上行程ID，idxc为网上记录ID
 		db.execSQL("CREATE TABLE IF NOT EXISTS ixvevio_XCdetail (autoid INTEGER PRIMARY KEY AUTOINCREMENT,"
 				+ "useridxc INTEGER,auidxc INTEGER DEFAULT 0,idxc INTEGER DEFAULT 0,vno TEXT,vrecadd TEXT,"
