@@ -3,11 +3,6 @@ package com.ixvevio.menpiao;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.graphics.Canvas;
-import android.graphics.Paint;
-import android.graphics.PorterDuff;
-import android.graphics.PorterDuffXfermode;
-import android.graphics.RectF;
 import android.os.Handler;
 import android.os.Looper;
 import android.util.LruCache;
@@ -48,7 +43,7 @@ public class ImageManager2 {
 	}
 	
 	/**
-	 * i_round 圆角半径(0为直角)；i_crop 1:裁剪填满宽高 0:按比例缩小到宽高以内
+	 * i_round 圆角(各调用方都传0，为直角)；i_crop 1:裁剪填满宽高 0:按比例缩小到宽高以内
 	 */
 	public void displayImage(final ImageView view, final String url, final int defaultRes, final int width,
 			final int height, final int i_round, final int i_crop) {
@@ -63,7 +58,7 @@ public class ImageManager2 {
 			public void run() {
 				Bitmap tmp_load = null;
 				try {
-					tmp_load = shapebitmap(loadbitmap(url), width, height, i_round, i_crop);
+					tmp_load = shapebitmap(loadbitmap(url), width, height, i_crop);
 				} catch (Exception e) {
 					tmp_load = null;
 				}
@@ -108,7 +103,7 @@ public class ImageManager2 {
 		return BitmapFactory.decodeFile(tmp_file.getPath());
 	}
 	
-	private Bitmap shapebitmap(Bitmap src, int width, int height, int i_round, int i_crop) {
+	private Bitmap shapebitmap(Bitmap src, int width, int height, int i_crop) {
 		if (src == null || src.getWidth() <= 0 || src.getHeight() <= 0) return null;
 		float tmp_scale = i_crop == 1
 				? Math.max((float) width / src.getWidth(), (float) height / src.getHeight())
@@ -119,15 +114,6 @@ public class ImageManager2 {
 		if (i_crop == 1 && (w > width || h > height)) {
 			tmp_bitmap = Bitmap.createBitmap(tmp_bitmap, (w - Math.min(w, width)) / 2, (h - Math.min(h, height)) / 2,
 					Math.min(w, width), Math.min(h, height));
-		}
-		if (i_round > 0) {
-			Bitmap tmp_out = Bitmap.createBitmap(tmp_bitmap.getWidth(), tmp_bitmap.getHeight(), Bitmap.Config.ARGB_8888);
-			Canvas canvas = new Canvas(tmp_out);
-			Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
-			canvas.drawRoundRect(new RectF(0, 0, tmp_out.getWidth(), tmp_out.getHeight()), i_round, i_round, paint);
-			paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
-			canvas.drawBitmap(tmp_bitmap, 0, 0, paint);
-			tmp_bitmap = tmp_out;
 		}
 		return tmp_bitmap;
 	}

@@ -2,7 +2,6 @@ package com.ixvevio.menpiao;
 
 import android.content.Context;
 import android.graphics.Canvas;
-import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Point;
 import android.graphics.drawable.Drawable;
@@ -69,21 +68,11 @@ class XCOverItemT extends ItemizedOverlay<OverlayItem> {
 		return tmp_list;
 	}
 	
-	//各站连线，有图片的站用图片标记，并标上序号
+	//各站标记，有图片的站用图片标记
 	@Override
 	public void draw(Canvas canvas, MapView mapView, boolean shadow) {
 		Projection projection = mapView.getProjection();
 		Paint paint = new Paint();
-		paint.setAntiAlias(true);
-		paint.setStrokeWidth(4);
-		paint.setColor(Color.rgb(0, 120, 215));
-		Point last = null;
-		for (int i = 0; i < size(); i++) {
-			Point point = projection.toPixels(getItem(i).getPoint(), null);
-			if (last != null) canvas.drawLine(last.x, last.y, point.x, point.y, paint);
-			last = point;
-		}
-		paint.setTextSize(14);
 		for (int i = size() - 1; i >= 0; i--) {
 			Point point = projection.toPixels(getItem(i).getPoint(), null);
 			String title = getItem(i).getTitle();
@@ -95,7 +84,6 @@ class XCOverItemT extends ItemizedOverlay<OverlayItem> {
 				canvas.drawBitmap(XCDetailListMap.mBitXC, point.x - XCDetailListMap.mBitXC.getWidth() / 2,
 						point.y - XCDetailListMap.mBitXC.getHeight(), paint);
 			}
-			canvas.drawText(String.valueOf(i + 1), point.x - 4, point.y - 8, paint);
 		}
 	}
 	
