@@ -93,11 +93,7 @@ public class coopwebmain extends Activity {
     					mWebmainView.goBack();
     					closeloadshowpar(true, 1000);
     					c_cur_tmp_url = mWebmainView.getUrl();
-    					if(c_cur_tmp_url.indexOf("lat=")>0){
-    						btn_coopweb_map.setVisibility(View.VISIBLE);
-    					}else{
-    						btn_coopweb_map.setVisibility(View.GONE);
-    					}
+    					readcooppoint(c_cur_tmp_url);
     				}
     		    }else{
     		    	funjumpexit();	//退出
@@ -180,56 +176,7 @@ public class coopwebmain extends Activity {
                 	canOpen = true;
                 }else{
                 	url.toLowerCase();
-                	c_tmp_coop_lat = "";	//不带坐标的链接不沿用上一页的坐标
-                	c_tmp_coop_lng = "";
-                	if(url.indexOf("lat=")>=0 && url.indexOf("lon=")>=0){
-	            		String c_tmp_coopurl = url;
-	        			c_tmp_coop_lat = "";
-	        			c_tmp_coop_lng = "";
-	        			if(c_tmp_coopurl.indexOf("lat=")>=0){
-	        				c_tmp_coopurl = c_tmp_coopurl.substring(c_tmp_coopurl.indexOf("lat=")+4);
-	        				if(c_tmp_coopurl.indexOf("&")>=0){
-	        					c_tmp_coop_lat = c_tmp_coopurl.substring(0, c_tmp_coopurl.indexOf("&"));
-	        				}else{
-	        					c_tmp_coop_lat = c_tmp_coopurl; 
-	        				}
-	        			}
-	        			if(c_tmp_coopurl.indexOf("lon=")>=0){
-	        				c_tmp_coopurl = c_tmp_coopurl.substring(c_tmp_coopurl.indexOf("lon=")+4);
-	        				if(c_tmp_coopurl.indexOf("&")>=0){
-	        					c_tmp_coop_lng = c_tmp_coopurl.substring(0, c_tmp_coopurl.indexOf("&"));
-	        				}else{
-	        					c_tmp_coop_lng = c_tmp_coopurl; 
-	        				}
-	        			}
-                	}else if(url.indexOf("lat=")>=0 && url.indexOf("lng=")>=0){
-	            		String c_tmp_coopurl = url;
-	        			c_tmp_coop_lat = "";
-	        			c_tmp_coop_lng = "";
-	        			if(c_tmp_coopurl.indexOf("lat=")>=0){
-	        				c_tmp_coopurl = c_tmp_coopurl.substring(c_tmp_coopurl.indexOf("lat=")+4);
-	        				if(c_tmp_coopurl.indexOf("&")>=0){
-	        					c_tmp_coop_lat = c_tmp_coopurl.substring(0, c_tmp_coopurl.indexOf("&"));
-	        				}else{
-	        					c_tmp_coop_lat = c_tmp_coopurl; 
-	        				}
-	        			}
-	        			if(c_tmp_coopurl.indexOf("lng=")>=0){
-	        				c_tmp_coopurl = c_tmp_coopurl.substring(c_tmp_coopurl.indexOf("lng=")+4);
-	        				if(c_tmp_coopurl.indexOf("&")>=0){
-	        					c_tmp_coop_lng = c_tmp_coopurl.substring(0, c_tmp_coopurl.indexOf("&"));
-	        				}else{
-	        					c_tmp_coop_lng = c_tmp_coopurl; 
-	        				}
-	        			}
-                	}
-                	
-                	//有坐标时显示地图按钮
-                	if(c_tmp_coop_lat.length()>0 && c_tmp_coop_lng.length()>0){
-                		btn_coopweb_map.setVisibility(View.VISIBLE);
-                	}else{
-                		btn_coopweb_map.setVisibility(View.GONE);
-                	}
+                	readcooppoint(url);
                 	
                 	if( (c_cur_tmp_url.indexOf("tourhub.example")>0 && c_cur_tmp_url.indexOf("list.asp")>0)	
                 		|| (c_cur_tmp_url.indexOf("m.be88.cn")>0  && c_cur_tmp_url.indexOf("/booking.php")>0) 			
@@ -335,11 +282,7 @@ public class coopwebmain extends Activity {
             		mWebmainView.goBack();
             		closeloadshowpar(true, 1000);
             		c_cur_tmp_url = mWebmainView.getUrl();
-                	if(c_cur_tmp_url.indexOf("lat=")>0){
-                		btn_coopweb_map.setVisibility(View.VISIBLE);
-                	}else{
-                		btn_coopweb_map.setVisibility(View.GONE);
-                	} 
+                	readcooppoint(c_cur_tmp_url);
                 	return true;
             	}
             	funjumpexit();
@@ -348,6 +291,60 @@ public class coopwebmain extends Activity {
         return false; 
     } 
     
+    //按链接中的坐标(lat+lon 或 lat+lng)显示或隐藏地图按钮
+    private void readcooppoint(String url){
+    	c_tmp_coop_lat = "";	//不带坐标的链接不沿用上一页的坐标
+    	c_tmp_coop_lng = "";
+    	if(url.indexOf("lat=")>=0 && url.indexOf("lon=")>=0){
+    		String c_tmp_coopurl = url;
+    		c_tmp_coop_lat = "";
+    		c_tmp_coop_lng = "";
+    		if(c_tmp_coopurl.indexOf("lat=")>=0){
+    			c_tmp_coopurl = c_tmp_coopurl.substring(c_tmp_coopurl.indexOf("lat=")+4);
+    			if(c_tmp_coopurl.indexOf("&")>=0){
+    				c_tmp_coop_lat = c_tmp_coopurl.substring(0, c_tmp_coopurl.indexOf("&"));
+    			}else{
+    				c_tmp_coop_lat = c_tmp_coopurl; 
+    			}
+    		}
+    		if(c_tmp_coopurl.indexOf("lon=")>=0){
+    			c_tmp_coopurl = c_tmp_coopurl.substring(c_tmp_coopurl.indexOf("lon=")+4);
+    			if(c_tmp_coopurl.indexOf("&")>=0){
+    				c_tmp_coop_lng = c_tmp_coopurl.substring(0, c_tmp_coopurl.indexOf("&"));
+    			}else{
+    				c_tmp_coop_lng = c_tmp_coopurl; 
+    			}
+    		}
+    	}else if(url.indexOf("lat=")>=0 && url.indexOf("lng=")>=0){
+    		String c_tmp_coopurl = url;
+    		c_tmp_coop_lat = "";
+    		c_tmp_coop_lng = "";
+    		if(c_tmp_coopurl.indexOf("lat=")>=0){
+    			c_tmp_coopurl = c_tmp_coopurl.substring(c_tmp_coopurl.indexOf("lat=")+4);
+    			if(c_tmp_coopurl.indexOf("&")>=0){
+    				c_tmp_coop_lat = c_tmp_coopurl.substring(0, c_tmp_coopurl.indexOf("&"));
+    			}else{
+    				c_tmp_coop_lat = c_tmp_coopurl; 
+    			}
+    		}
+    		if(c_tmp_coopurl.indexOf("lng=")>=0){
+    			c_tmp_coopurl = c_tmp_coopurl.substring(c_tmp_coopurl.indexOf("lng=")+4);
+    			if(c_tmp_coopurl.indexOf("&")>=0){
+    				c_tmp_coop_lng = c_tmp_coopurl.substring(0, c_tmp_coopurl.indexOf("&"));
+    			}else{
+    				c_tmp_coop_lng = c_tmp_coopurl; 
+    			}
+    		}
+    	}
+
+    	//有坐标时显示地图按钮
+    	if(c_tmp_coop_lat.length()>0 && c_tmp_coop_lng.length()>0){
+    		btn_coopweb_map.setVisibility(View.VISIBLE);
+    	}else{
+    		btn_coopweb_map.setVisibility(View.GONE);
+    	}
+    }
+
     private void closeloadshowpar(boolean b_flag,int i_time){
     	//进度条
     	if(b_flag==true){

@@ -89,11 +89,7 @@ public class coopwebshow extends Activity {
 						closeloadshowpar(true,1000);						
 						c_cur_tmp_url = mWebmainView.getUrl();
 						// 显示或隐藏地图按钮
-						if(c_cur_tmp_url.indexOf("lat=")>0){
-							btn_coopweb_map.setVisibility(View.VISIBLE);	
-						}else{
-							btn_coopweb_map.setVisibility(View.GONE);
-						}
+						readcooppoint(c_cur_tmp_url);
 					}
 				} else {
 					funjumpexit();
@@ -200,57 +196,7 @@ public class coopwebshow extends Activity {
 					}
 				}else{
 					url.toLowerCase();
-					c_tmp_coop_lat = "";	//不带坐标的链接不沿用上一页的坐标
-					c_tmp_coop_lng = "";
-					if(url.indexOf("lat=")>=0 && url.indexOf("lon=")>=0){
-						// 初始化标志
-						String c_tmp_coopurl = url;
-						c_tmp_coop_lat = "";
-						c_tmp_coop_lng = "";
-						if(c_tmp_coopurl.indexOf("lat=")>=0){
-							c_tmp_coopurl = c_tmp_coopurl.substring(c_tmp_coopurl.indexOf("lat=") + 4);
-							if(c_tmp_coopurl.indexOf("&")>=0){
-								c_tmp_coop_lat = c_tmp_coopurl.substring(0, c_tmp_coopurl.indexOf("&"));
-							}else{
-								c_tmp_coop_lat = c_tmp_coopurl;
-							}
-						}
-						if(c_tmp_coopurl.indexOf("lon=")>=0){
-							c_tmp_coopurl = c_tmp_coopurl.substring(c_tmp_coopurl.indexOf("lon=") + 4);
-							if(c_tmp_coopurl.indexOf("&")>=0){
-								c_tmp_coop_lng = c_tmp_coopurl.substring(0, c_tmp_coopurl.indexOf("&"));
-							}else{
-								c_tmp_coop_lng = c_tmp_coopurl;
-							}
-						}
-					}else if(url.indexOf("lat=")>=0 && url.indexOf("lng=")>=0){
-						// 初始化标志
-						String c_tmp_coopurl = url;
-						c_tmp_coop_lat = "";
-						c_tmp_coop_lng = "";
-						if(c_tmp_coopurl.indexOf("lat=")>=0){
-							c_tmp_coopurl = c_tmp_coopurl.substring(c_tmp_coopurl.indexOf("lat=") + 4);
-							if(c_tmp_coopurl.indexOf("&")>=0){
-								c_tmp_coop_lat = c_tmp_coopurl.substring(0, c_tmp_coopurl.indexOf("&"));
-							}else{
-								c_tmp_coop_lat = c_tmp_coopurl;
-							}
-						}
-						if(c_tmp_coopurl.indexOf("lng=")>=0){
-							c_tmp_coopurl = c_tmp_coopurl.substring(c_tmp_coopurl.indexOf("lng=") + 4);
-							if(c_tmp_coopurl.indexOf("&")>=0){
-								c_tmp_coop_lng = c_tmp_coopurl.substring(0, c_tmp_coopurl.indexOf("&"));
-							}else{
-								c_tmp_coop_lng = c_tmp_coopurl;
-							}
-						}
-					}
-					//显示坐标
-					if(c_tmp_coop_lat.length()>0 && c_tmp_coop_lng.length()>0){
-						btn_coopweb_map.setVisibility(View.VISIBLE);	
-					}else{
-						btn_coopweb_map.setVisibility(View.GONE);
-					}
+					readcooppoint(url);
 					// 正常加载
 					c_cur_tmp_url = url;
 					mWebmainView.loadUrl(url);
@@ -349,11 +295,7 @@ public class coopwebshow extends Activity {
 				closeloadshowpar(true,1000);
 				c_cur_tmp_url = mWebmainView.getUrl();
 				// 显示或隐藏地图按钮
-				if(c_cur_tmp_url.indexOf("lat=")>0){
-					btn_coopweb_map.setVisibility(View.VISIBLE);	
-				}else{
-					btn_coopweb_map.setVisibility(View.GONE);
-				}
+				readcooppoint(c_cur_tmp_url);
 				return true;
 			} else {
 				funjumpexit();
@@ -365,6 +307,61 @@ public class coopwebshow extends Activity {
 	// 退出判断
 	private void funjumpexit() {
 		this.finish();
+	}
+
+	//按链接中的坐标(lat+lon 或 lat+lng)显示或隐藏地图按钮
+	private void readcooppoint(String url) {
+		c_tmp_coop_lat = "";	//不带坐标的链接不沿用上一页的坐标
+		c_tmp_coop_lng = "";
+		if(url.indexOf("lat=")>=0 && url.indexOf("lon=")>=0){
+			// 初始化标志
+			String c_tmp_coopurl = url;
+			c_tmp_coop_lat = "";
+			c_tmp_coop_lng = "";
+			if(c_tmp_coopurl.indexOf("lat=")>=0){
+				c_tmp_coopurl = c_tmp_coopurl.substring(c_tmp_coopurl.indexOf("lat=") + 4);
+				if(c_tmp_coopurl.indexOf("&")>=0){
+					c_tmp_coop_lat = c_tmp_coopurl.substring(0, c_tmp_coopurl.indexOf("&"));
+				}else{
+					c_tmp_coop_lat = c_tmp_coopurl;
+				}
+			}
+			if(c_tmp_coopurl.indexOf("lon=")>=0){
+				c_tmp_coopurl = c_tmp_coopurl.substring(c_tmp_coopurl.indexOf("lon=") + 4);
+				if(c_tmp_coopurl.indexOf("&")>=0){
+					c_tmp_coop_lng = c_tmp_coopurl.substring(0, c_tmp_coopurl.indexOf("&"));
+				}else{
+					c_tmp_coop_lng = c_tmp_coopurl;
+				}
+			}
+		}else if(url.indexOf("lat=")>=0 && url.indexOf("lng=")>=0){
+			// 初始化标志
+			String c_tmp_coopurl = url;
+			c_tmp_coop_lat = "";
+			c_tmp_coop_lng = "";
+			if(c_tmp_coopurl.indexOf("lat=")>=0){
+				c_tmp_coopurl = c_tmp_coopurl.substring(c_tmp_coopurl.indexOf("lat=") + 4);
+				if(c_tmp_coopurl.indexOf("&")>=0){
+					c_tmp_coop_lat = c_tmp_coopurl.substring(0, c_tmp_coopurl.indexOf("&"));
+				}else{
+					c_tmp_coop_lat = c_tmp_coopurl;
+				}
+			}
+			if(c_tmp_coopurl.indexOf("lng=")>=0){
+				c_tmp_coopurl = c_tmp_coopurl.substring(c_tmp_coopurl.indexOf("lng=") + 4);
+				if(c_tmp_coopurl.indexOf("&")>=0){
+					c_tmp_coop_lng = c_tmp_coopurl.substring(0, c_tmp_coopurl.indexOf("&"));
+				}else{
+					c_tmp_coop_lng = c_tmp_coopurl;
+				}
+			}
+		}
+		//显示坐标
+		if(c_tmp_coop_lat.length()>0 && c_tmp_coop_lng.length()>0){
+			btn_coopweb_map.setVisibility(View.VISIBLE);	
+		}else{
+			btn_coopweb_map.setVisibility(View.GONE);
+		}
 	}
 
 	// 显示或延时关闭进度条

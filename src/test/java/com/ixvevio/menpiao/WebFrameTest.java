@@ -144,6 +144,51 @@ public class WebFrameTest extends AppTest {
 		}
 	}
 	
+	//点链接并记入网页历史
+	static void go(Activity a, String url) {
+		assertTrue(follow(a, url));
+		shadowOf(wv(a)).pushEntryToHistory(url);
+	}
+	
+	//地图按钮打开的纬度
+	double mapat(Activity a) {
+		assertEquals(View.VISIBLE, mapbtn(a));
+		a.findViewById(R.id.btn_coopweb_map).performClick();
+		return started().getDoubleExtra("c_lat", 0);
+	}
+	
+	//返回后(返回按钮或返回键)，地图按钮与坐标都是现在这一页的；只有 lat 的页没有按钮
+	@Test
+	public void backShowsPointOfPageNowShown() {
+		String a = HOME + "a.asp?lat=39.9&lon=116.4", b = HOME + "b.asp?lat=31.2&lng=121.5", plain = HOME + "c.asp", latonly = HOME + "d.asp?lat=30.5";
+		coopwebmain m = web(coopwebmain.class, HOME);
+		shadowOf(wv(m)).pushEntryToHistory(HOME);
+		go(m, a);
+		go(m, b);
+		m.findViewById(R.id.btn_coopweb_goback).performClick();
+		assertEquals(39.9, mapat(m), 1e-5);
+		go(m, plain);
+		assertTrue(m.onKeyDown(KeyEvent.KEYCODE_BACK, null));
+		assertEquals(39.9, mapat(m), 1e-5);
+		go(m, latonly);
+		go(m, b);
+		m.findViewById(R.id.btn_coopweb_goback).performClick();
+		assertEquals(View.GONE, mapbtn(m));
+		
+		//子窗口：首页(lat 与 lng)打开时没有按钮，点无坐标链接后返回，地图在首页的点
+		String first = "http://m.tourhub.example/hotel/info.asp?c_id=5&lat=31.23&lng=121.47";
+		coopwebshow s = web(coopwebshow.class, first);
+		shadowOf(wv(s)).pushEntryToHistory(first);
+		assertEquals(View.GONE, mapbtn(s));
+		go(s, plain);
+		s.findViewById(R.id.btn_coopweb_goback).performClick();
+		assertEquals(31.23, mapat(s), 1e-5);
+		go(s, a);
+		go(s, b);
+		assertTrue(s.onKeyDown(KeyEvent.KEYCODE_BACK, null));
+		assertEquals(39.9, mapat(s), 1e-5);
+	}
+	
 	//返回本站标记、点评、应用商店：重新加载 c_web_tmp_url；空白页不处理；退出页上返回即关闭；出错关闭
 	@Test
 	public void linkKindsReloadOrClose() {
