@@ -1,6 +1,8 @@
 // 百度定位管理的简单替身（这里没有百度定位设备）：位置来自 Android 的 LocationManager
-// （gps / network / fused 中存在的那些）。BMapManager 启动且有监听者时，先立即给出最新的
-// last-known 位置，再把 Android 的每次更新在主线程转给所有监听者。没有权限时什么也不给。
+// （gps / network / fused 中存在的那些），像设备的定位服务那样给出：监听者开始监听（注册，或
+// BMapManager 启动）约 0.7 秒后在主线程收到当前位置（最新的 last-known），从不在 start() 或
+// requestLocationUpdates() 之内；之后只在位置变了时才再收到，已收到当前位置的监听者重新注册或
+// 重新启动都不再收到它。Android 的每次更新在主线程转给监听者。没有权限时什么也不给。
 package com.baidu.mapapi;
 
 import android.content.Context;
@@ -12,12 +14,25 @@ import android.os.Looper;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
+import java.util.WeakHashMap;
 
 public class MKLocationManager {
+	private static final long FIRST_FIX_DELAY = 700; //开始监听到收到第一个位置（毫秒）
 	private final Context mContext;
+	private final Handler mMain = new Handler(Looper.getMainLooper());
 	private final List<LocationListener> mListeners = new ArrayList<LocationListener>();
+	private final Map<LocationListener, Location> mHeard = new WeakHashMap<LocationListener, Location>(); //每个监听者最后收到的位置
 	private final List<android.location.LocationListener> mAndroid = new ArrayList<android.location.LocationListener>();
 	private boolean mStarted;
+	private final Runnable mLastKnown = new Runnable() {
+		public void run() {
+			Location loc = lastKnown();
+			if (loc != null) {
+				deliver(loc);
+			}
+		}
+	};
 
 	MKLocationManager(Context context) {
 		mContext = context;
@@ -27,7 +42,7 @@ public class MKLocationManager {
 		if (listener != null && !mListeners.contains(listener)) {
 			mListeners.add(listener);
 			if (mStarted) {
-				deliverLastKnown(listener);
+				mMain.postDelayed(mLastKnown, FIRST_FIX_DELAY);
 			}
 		}
 	}
@@ -46,7 +61,7 @@ public class MKLocationManager {
 			// 每个 provider 用单独的监听对象（同一对象再注册会顶替前一次）
 			android.location.LocationListener l = new android.location.LocationListener() {
 				public void onLocationChanged(Location location) {
-					deliver(location, null);
+					deliver(location);
 				}
 			};
 			try {
@@ -56,11 +71,12 @@ public class MKLocationManager {
 				// 没有权限或没有该 provider：不给位置
 			}
 		}
-		deliverLastKnown(null);
+		mMain.postDelayed(mLastKnown, FIRST_FIX_DELAY);
 	}
 
 	void stop() {
 		mStarted = false;
+		mMain.removeCallbacks(mLastKnown);
 		LocationManager lm = lm();
 		for (android.location.LocationListener l : mAndroid) {
 			lm.removeUpdates(l);
@@ -78,8 +94,8 @@ public class MKLocationManager {
 		return list;
 	}
 
-	// 给出最新的 last-known 位置；only 为 null 时给所有监听者
-	private void deliverLastKnown(final LocationListener only) {
+	// 最新的 last-known 位置，没有时为 null
+	private Location lastKnown() {
 		LocationManager lm = lm();
 		Location best = null;
 		for (String p : providers(lm)) {
@@ -92,29 +108,24 @@ public class MKLocationManager {
 				// 没有权限：不给位置
 			}
 		}
-		final Location loc = best;
-		if (loc == null) {
-			return;
-		}
-		if (Looper.myLooper() == Looper.getMainLooper()) {
-			deliver(loc, only);
-		} else {
-			new Handler(Looper.getMainLooper()).post(new Runnable() {
-				public void run() {
-					deliver(loc, only);
-				}
-			});
-		}
+		return best;
 	}
 
-	private void deliver(Location location, LocationListener only) {
-		if (!mStarted) {
-			return;
-		}
+	private void deliver(Location location) {
 		for (LocationListener l : new ArrayList<LocationListener>(mListeners)) {
-			if (only == null || only == l) {
+			if (mListeners.contains(l) && fresh(l, location)) {
 				l.onLocationChanged(location);
 			}
 		}
+	}
+
+	// 仍在定位且监听者还没收到这个位置时记下并返回 true
+	private boolean fresh(LocationListener listener, Location location) {
+		Location h = mHeard.get(listener);
+		if (!mStarted || h != null && h.getLatitude() == location.getLatitude() && h.getLongitude() == location.getLongitude()) {
+			return false;
+		}
+		mHeard.put(listener, location);
+		return true;
 	}
 }

@@ -33,6 +33,7 @@ import com.tencent.weibo.webview.OAuthV2AuthorizeWebView;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -52,6 +53,7 @@ import stubserver.TripServer;
 //任务9：行程记录编辑 XCDetailAdd(定位与地图选点、分类与费用、图片、本地/网上保存、微博授权)
 public class RecordEditorTest extends AppTest {
 	static String pic;
+	ActivityController<XCDetailAdd> ed;
 	
 	//图库替身：DATA 列给出文件路径(文件流另行登记：Java 17 下关不掉 ParcelFileDescriptor)
 	public static class Gallery extends ContentProvider {
@@ -86,7 +88,7 @@ public class RecordEditorTest extends AppTest {
 		return id;
 	}
 	
-	//本地行程列表打开抽屉时启动的编辑界面(模式3，当前行程)
+	//本地行程列表打开抽屉时启动的编辑界面(模式3，当前行程)；500 毫秒后初始化，约 0.7 秒时收到定位
 	XCDetailAdd drawer() {
 		app.c_pub_cur_xcid = String.valueOf(trip("北京之旅"));
 		app.c_pub_cur_xctitle = "北京之旅";
@@ -94,9 +96,9 @@ public class RecordEditorTest extends AppTest {
 		((SlidingDrawer) list.findViewById(R.id.sliding_xcmasterlist)).open();
 		Intent i = started();
 		assertEquals(XCDetailAdd.class.getName(), i.getComponent().getClassName());
-		XCDetailAdd a = Robolectric.buildActivity(XCDetailAdd.class, i).setup().get();
-		idle(500);
-		return a;
+		ed = Robolectric.buildActivity(XCDetailAdd.class, i).setup();
+		idle(800);
+		return ed.get();
 	}
 	
 	//其他调用方式：c_cur_isweb、c_cur_mode 与成对的字符串 extras
@@ -105,19 +107,21 @@ public class RecordEditorTest extends AppTest {
 		b.putInt("c_cur_isweb", web);
 		b.putInt("c_cur_mode", mode);
 		for (int i = 0; i < kv.length; i += 2) b.putString(kv[i], kv[i + 1]);
-		XCDetailAdd a = open(XCDetailAdd.class, b).get();
+		ed = open(XCDetailAdd.class, b);
 		idle(500);
-		return a;
+		return ed.get();
 	}
 	
-	//运行编辑界面启动的界面，动作之后把它的结果交回
+	//运行编辑界面启动的界面：编辑界面暂停，动作之后把结果交回，再恢复(如设备上那样)
 	<T extends Activity> T run(XCDetailAdd a, Class<T> c, Consumer<T> action) {
 		Intent req = started();
 		assertEquals(c.getName(), req.getComponent().getClassName());
+		ed.pause();
 		T s = Robolectric.buildActivity(c, req).setup().get();
 		action.accept(s);
 		shadowOf(a).receiveResult(req, shadowOf(s).getResultCode(), shadowOf(s).getResultIntent());
-		idle(10);
+		ed.resume();
+		idle(1000);
 		return s;
 	}
 	
@@ -189,8 +193,9 @@ public class RecordEditorTest extends AppTest {
 	
 	@Test
 	public void drawerRecordWithPointFeeAndPictureIsSavedUnderCurrentTrip() throws Exception {
-		XCDetailAdd a = drawer();
 		fix(39.9163, 116.3972);
+		XCDetailAdd a = drawer();
+		assertEquals("116.3972,39.9163", text(a, R.id.txt_m_useryjadd_lat));
 		assertEquals("当前位置：北京市东城区景山前街4号", text(a, R.id.txt_m_useryjadd_wzhint));
 		title(a, "午饭吃烤鸭");
 		a.findViewById(R.id.img_xcadd_ico_meishi).performClick();
@@ -202,7 +207,7 @@ public class RecordEditorTest extends AppTest {
 		edit(a, R.id.txt_m_useryjadd_fynum).setText("2");
 		picture(a);
 		assertNotEquals(R.drawable.no_pic, shadowOf(((ImageView) a.findViewById(R.id.img_m_useryjadd_pic)).getDrawable()).getCreatedFromResId());
-		//地图选点：以当前坐标为中心，点一下移动标记再确定
+		//地图选点：以当前坐标为中心，点一下移动标记再确定；回到编辑界面后定位不再盖掉选的点
 		a.findViewById(R.id.imt_m_useryjadd_dw).performClick();
 		mapshow m = run(a, mapshow.class, s -> {
 			MapView v = (MapView) s.findViewById(R.id.bmap_mapshow);
