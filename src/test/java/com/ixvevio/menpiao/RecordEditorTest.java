@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.Cursor;
@@ -92,8 +93,13 @@ public class RecordEditorTest extends AppTest {
 	XCDetailAdd drawer() {
 		app.c_pub_cur_xcid = String.valueOf(trip("北京之旅"));
 		app.c_pub_cur_xctitle = "北京之旅";
-		XCMasterLocList list = open(XCMasterLocList.class, null).get();
-		((SlidingDrawer) list.findViewById(R.id.sliding_xcmasterlist)).open();
+		return drawer(open(XCMasterLocList.class, null).get());
+	}
+	
+	XCDetailAdd drawer(XCMasterLocList list) {
+		SlidingDrawer d = (SlidingDrawer) list.findViewById(R.id.sliding_xcmasterlist);
+		d.close();
+		d.open();
 		Intent i = started();
 		assertEquals(XCDetailAdd.class.getName(), i.getComponent().getClassName());
 		ed = Robolectric.buildActivity(XCDetailAdd.class, i).setup();
@@ -227,6 +233,48 @@ public class RecordEditorTest extends AppTest {
 		assertEquals(app.c_pub_cur_xcid + "|zhangsan|午饭吃烤鸭|2|1301|35.5|2|" + pic + "|" + p.getString("dw_lat", "") + "|"
 				+ p.getString("dw_lng", "") + "|北京市东城区景山前街4号",
 				rows("useridxc,vno,vcontext,cRemark1,cFYSort,cFYPrice,iFYNum,vimgpath,vreclat,vreclng,vrecadd"));
+	}
+	
+	//上传过的行程再加记录：记录带上行程的网上ID，下次从列表的提示上传时送上去，提示消失
+	@Test
+	public void recordAddedToUploadedTripGoesUpOnNextUpload() throws Exception {
+		SyncTest.login("zhangsan");
+		SyncTest.trip(SyncTest.addintent(), "北京三日", 1, "");
+		SyncTest.sync(this);
+		XCMasterLocList l = open(XCMasterLocList.class, null).get();
+		XCDetailAdd a = drawer(l);
+		title(a, "又去了景山");
+		save(a, R.id.btn_xcdetailadd_save);
+		l.findViewById(R.id.lay_foot_masterlist_refresh).performClick();
+		idle(2000);
+		assertTrue(texts(l.findViewById(R.id.FLay_m_user_show)).contains("您有新行程待更新！"));
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		idle(100);
+		Robolectric.buildService(XCBackService.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
+		waitfor(() -> "数据已更新完成！".equals(toast()));
+		String id = SyncTest.one("SELECT idxc FROM ixvevio_XCdetail WHERE vcontext=? AND ispush=1", "又去了景山");
+		assertEquals(SyncTest.master("北京三日").get("id"), TripServer.details().get(Integer.valueOf(id)).get("auidxc"));
+		l.findViewById(R.id.lay_foot_masterlist_refresh).performClick();
+		idle(100);
+		assertFalse(texts(l.findViewById(R.id.FLay_m_user_show)).contains("您有新行程待更新！"));
+	}
+	
+	//行程费用为其记录费用之和，本地列表显示它
+	@Test
+	public void localListShowsTripCostAsSumOfRecords() {
+		XCMasterLocList l = open(XCMasterLocList.class, null).get();
+		app.c_pub_cur_xcid = String.valueOf(trip("北京之旅"));
+		String[][] recs = {{"门票", "45"}, {"餐饮", "120"}};
+		for (String[] r : recs) {
+			XCDetailAdd a = drawer(l);
+			title(a, r[0]);
+			fee(a, r[0]);
+			edit(a, R.id.txt_m_useryjadd_fyprice).setText(r[1]);
+			save(a, R.id.btn_xcdetailadd_save);
+		}
+		l.findViewById(R.id.lay_foot_masterlist_refresh).performClick();
+		idle(100);
+		assertTrue(TripListsTest.rowtext(TripListsTest.list(l), 0).contains("费用：￥165.0"));
 	}
 	
 	//模式2：改内容与金额，从行程列表换到另一个行程
