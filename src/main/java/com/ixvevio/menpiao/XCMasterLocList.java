@@ -485,6 +485,9 @@ public class XCMasterLocList extends Activity implements
 
 	// 开始更新
 	private void startbackservice() {
+		//再次更新时先注销上一次的广播接收
+		if (receiver != null)
+			unregisterReceiver(receiver);
 		receiver = new MyReceiver();
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("android.intent.action.xcbackservice");
@@ -757,6 +760,9 @@ public class XCMasterLocList extends Activity implements
 		// The database opened in onCreate is closed before the base class tears down.
 		if (pub_db_read != null)
 			pub_db_read.close();
+		//注销更新完成的广播接收
+		if (receiver != null)
+			unregisterReceiver(receiver);
 
 		// 释放内存
 		ListMasterAdapter.listrecycleMemory(1);

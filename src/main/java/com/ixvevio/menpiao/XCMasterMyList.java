@@ -361,6 +361,8 @@ public class XCMasterMyList extends Activity implements OnItemClickListener {
 				// On failure the list keeps whatever rows were added before the exception, and the
 				// overlay is still hidden below.
 				e.printStackTrace();
+				((pubapplication) getApplication()).showpubToast(getResources()
+						.getString(R.string.net_message));
 			}
 		}
 		// This runs whether or not loading happened, so the cleared or refilled list is always

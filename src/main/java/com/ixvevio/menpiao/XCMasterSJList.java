@@ -261,6 +261,7 @@ public class XCMasterSJList extends Activity
 					((pubapplication) getApplication()).readwebdetailsjdataxml("0","20","1", mSJadapter);		
 		        } catch (Exception ex) {
 					ex.printStackTrace();
+					((pubapplication) getApplication()).showpubToast(getResources().getString(R.string.net_message));
 		        }
 		}
 		mSJadapter.notifyDataSetChanged();

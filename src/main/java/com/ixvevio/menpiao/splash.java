@@ -13,6 +13,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
 import java.io.File;
+import java.io.FileNotFoundException;
 
 public class splash extends Activity {
 	
@@ -32,6 +33,8 @@ public class splash extends Activity {
 	ImageView splashimgv;
 	
 	Bitmap mBitmap_load;
+	//延时打开的定时器，退出时取消
+	private Handler mHandler = new Handler();
 
 	public void onCreate(Bundle savedInstanceState) {
 		//取消窗口顶部的标题栏
@@ -47,7 +50,7 @@ public class splash extends Activity {
 			f.mkdir();
 		
 		// onInit runs on the main thread after a 50 ms delay, once onCreate has returned.
-		new Handler().postDelayed(new Runnable() {
+		mHandler.postDelayed(new Runnable() {
 			@Override
 			public void run() {
 				onInit();
@@ -96,6 +99,8 @@ public class splash extends Activity {
         		splash_more.setVisibility(View.VISIBLE);
         		
         		mBitmap_load = BitmapFactory.decodeFile(c_loginpic,null);
+        		//图片不存在或不可读时用默认图片
+        		if (mBitmap_load == null) throw new FileNotFoundException(c_loginpic);
         		splashimgv.setImageBitmap(mBitmap_load);
         		
         		// This must be set before showsplash reads it. A custom splash image then stays
@@ -117,7 +122,7 @@ public class splash extends Activity {
 	
 	private void showsplash(){
 		//设置SPLASH_DISPLAY_LENGHT时间后打开
-		new Handler().postDelayed(new Runnable() {
+		mHandler.postDelayed(new Runnable() {
 			@Override
 			public void run() {
 				openwindow();
@@ -194,6 +199,8 @@ public class splash extends Activity {
 	
 	  
 	protected void onDestroy() {
+		//取消未到时的跳转
+		mHandler.removeCallbacksAndMessages(null);
 		//释放图片资源
 		if (mBitmap_load != null && !mBitmap_load.isRecycled()) {
 			// Recycling frees the pixel memory. Nulling the field keeps the recycled bitmap from

@@ -1,6 +1,7 @@
 package com.ixvevio.menpiao;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -40,6 +41,14 @@ public class StartTest extends AppTest {
 		ListView list = (ListView) m.findViewById(R.id.list_listmain);
 		assertEquals(5, list.getAdapter().getCount());
 		assertTrue(texts(list.getAdapter().getView(0, null, list)).contains("故宫博物院"));
+	}
+	
+	//启动页等待时退出：不再打开主列表
+	@Test
+	public void leavingSplashOpensNothing() {
+		Robolectric.buildActivity(splash.class).setup().pause().stop().destroy();
+		idle(1100);
+		assertNull(started());
 	}
 	
 	//有定位：按坐标取城市

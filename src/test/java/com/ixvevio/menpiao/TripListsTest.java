@@ -22,6 +22,7 @@ import android.widget.ListView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import stubserver.TripServer;
@@ -66,7 +67,8 @@ public class TripListsTest extends AppTest {
 		assertEquals(UserLogin.class.getName(), started().getComponent().getClassName());
 		assertTrue(l.isFinishing());
 		login("zhangsan");
-		l = open(XCMasterLocList.class, null).get();
+		ActivityController<XCMasterLocList> c = open(XCMasterLocList.class, null);
+		l = c.get();
 		assertEquals(1, list(l).getCount());
 		assertTrue(rowtext(list(l), 0).contains("还没有行程"));
 		assertEquals(View.VISIBLE, l.findViewById(R.id.img_list_no_xcdata).getVisibility());
@@ -105,6 +107,15 @@ public class TripListsTest extends AppTest {
 		assertEquals(View.GONE, l.findViewById(R.id.FLay_m_user_show).getVisibility());
 		assertEquals(2, TripServer.masters().size());
 		assertEquals(3, TripServer.details().size());
+		//再有新记录时点提示上传：只留一个完成广播的接收，退出时注销
+		trip(addmenu(l, 0), "杭州两日", 1, "");
+		l.findViewById(R.id.lay_foot_masterlist_refresh).performClick();
+		idle(100);
+		l.findViewById(R.id.FLay_m_hintup_show).performClick();
+		assertTrue(texts(l.findViewById(R.id.FLay_m_user_show)).contains("正在更新..."));
+		assertEquals(1, shadowOf(app).getReceiversForIntent(new Intent("android.intent.action.xcbackservice")).size());
+		c.pause().stop().destroy();
+		assertEquals(0, shadowOf(app).getReceiversForIntent(new Intent("android.intent.action.xcbackservice")).size());
 	}
 	
 	static Bundle mylist(String user) {
