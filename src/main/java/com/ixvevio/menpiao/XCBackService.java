@@ -79,6 +79,7 @@ public class XCBackService extends Service {
 			// Masters go first: the detail query below only takes rows whose auidxc is no longer
 			// 0, and that value comes from the master upload.
 			xcmasterdataupload();
+			c_detail_lastid="0"; //本次同步从第一条记录读起
 			try
 			{
 				xcdetaildataupload();
@@ -215,6 +216,8 @@ public class XCBackService extends Service {
 	String tmp_c_fysortlinkid="";
 	String tmp_c_fyprice="";
 	String tmp_c_fynum="";
+	//本次同步已读到的记录autoid，下一批从它之后读，失败的记录留到下次同步
+	String c_detail_lastid="0";
 	//同步式的数据上行-----------------------------------------------------
 	private Handler handler = new Handler(){
 		@Override
@@ -222,8 +225,8 @@ public class XCBackService extends Service {
 			switch(msg.what){
 				// Sent after all the what=1 messages of a batch to the same handler, so it is
 				// handled only after every row of that batch has been saved. It then starts the
-				// next batch. The chain stops when the query returns no rows and code 3 is
-				// broadcast.
+				// next batch after the last row read. The chain stops when the query returns no
+				// rows and code 3 is broadcast.
 				case -1:{//为了避免执行不下来，可以重复调用下面程序
 					xcdetaildataupload();
 					((pubapplication)XCBackService.this.getApplication()).c_pub_cur_upflag=false; //没有数据可以同步了
@@ -260,17 +263,19 @@ public class XCBackService extends Service {
 		new Thread(new Runnable(){
 			@Override
 			public void run(){
+				Cursor myCursor_read=null;
 				try{
 					// Only details already linked to a server master (auidxc<>0), ten per batch.
 					// ifnull makes the fee columns empty text or 0 rather than null.
-					String sql="SELECT autoid,vno,vcontext,vimgpath,vtian,drecdate,vrecadd,vreclat,vreclng,auidxc,cRemark1,ifnull(cFYSort,'') as cFYSort,ifnull(cFYSortLinkID,'') as cFYSortLinkID,ifnull(cFYPrice,0) as cFYPrice,ifnull(iFYNum,0) as iFYNum FROM ixvevio_XCdetail where auidxc<>0 and ispush=0 and vno=? order by autoid limit 10";
+					String sql="SELECT autoid,vno,vcontext,vimgpath,vtian,drecdate,vrecadd,vreclat,vreclng,auidxc,cRemark1,ifnull(cFYSort,'') as cFYSort,ifnull(cFYSortLinkID,'') as cFYSortLinkID,ifnull(cFYPrice,0) as cFYPrice,ifnull(iFYNum,0) as iFYNum FROM ixvevio_XCdetail where auidxc<>0 and ispush=0 and vno=? and autoid>? order by autoid limit 10";
 
-					Cursor myCursor_read = pub_db_read.rawQuery(sql,new String[]{String.valueOf(((pubapplication)XCBackService.this.getApplication()).c_pub_cur_user)});
+					myCursor_read = pub_db_read.rawQuery(sql,new String[]{String.valueOf(((pubapplication)XCBackService.this.getApplication()).c_pub_cur_user),c_detail_lastid});
 					if(myCursor_read.moveToFirst())
 			      	{
 						do
 						{
 							tmp_c_id=myCursor_read.getString(myCursor_read.getColumnIndex("autoid"));
+							c_detail_lastid=tmp_c_id;
 							tmp_c_user=myCursor_read.getString(myCursor_read.getColumnIndex("vno"));
 							tmp_c_title=myCursor_read.getString(myCursor_read.getColumnIndex("vcontext"));
 							tmp_c_pic=myCursor_read.getString(myCursor_read.getColumnIndex("vimgpath"));
@@ -302,7 +307,7 @@ public class XCBackService extends Service {
 										c_uppic=c_uppic.substring(c_uppic.indexOf("@$@")+3);
 									}
 									// A failed picture upload skips the row. It stays unpushed and
-									// matches a later batch again.
+									// is sent again on the next sync.
 									if (c_uppic.length()==0) //图片上传错误，返回空
 										i_isupoad=false;
 								}
@@ -337,8 +342,9 @@ public class XCBackService extends Service {
 					myCursor_read.close();
 				}
 				catch(Exception e){
-		    		// On any error the whole batch query is restarted on a new thread.
-		    		xcdetaildataupload();
+		    		// On any error the cursor is closed and the sync ends with code 4.
+		    		if (myCursor_read!=null) myCursor_read.close();
+		    		sendfinishshow("4","网络错误，更新中断！");	//4.网络连接错误，更新中断
 		    	}
 			}
 		}).start();
@@ -453,16 +459,16 @@ public class XCBackService extends Service {
 	    		if (web_update_txt.indexOf(cur_dzdp_flag)>=0) //点评是否可读
 	    		{
 		    		if (web_update_txt.indexOf(cur_dzdp_flag+cur_loginpic_2)<0){
-		    			cur_dzdp_flag=web_update_txt.substring(web_update_txt.indexOf(cur_dzdp_flag)+cur_dzdp_flag.length());
-		    			((pubapplication)XCBackService.this.getApplication()).mDianPing_App_ReadFlag=cur_dzdp_flag.substring(0,cur_dzdp_flag.indexOf(cur_loginpic_2));
+		    			String c_web_flag=web_update_txt.substring(web_update_txt.indexOf(cur_dzdp_flag)+cur_dzdp_flag.length());
+		    			((pubapplication)XCBackService.this.getApplication()).mDianPing_App_ReadFlag=c_web_flag.substring(0,c_web_flag.indexOf(cur_loginpic_2));
 		    		}
 	    		}
 	    		
 	    		if (web_update_txt.indexOf(cur_istj_flag)>=0) //游玩线路是否可读
 	    		{
 		    		if (web_update_txt.indexOf(cur_istj_flag+cur_loginpic_2)<0){
-		    			cur_istj_flag=web_update_txt.substring(web_update_txt.indexOf(cur_istj_flag)+cur_istj_flag.length());
-		    			((pubapplication)XCBackService.this.getApplication()).c_pub_Tuijian_ReadFlag=cur_istj_flag.substring(0,cur_istj_flag.indexOf(cur_loginpic_2));
+		    			String c_web_flag=web_update_txt.substring(web_update_txt.indexOf(cur_istj_flag)+cur_istj_flag.length());
+		    			((pubapplication)XCBackService.this.getApplication()).c_pub_Tuijian_ReadFlag=c_web_flag.substring(0,c_web_flag.indexOf(cur_loginpic_2));
 		    		}
 	    		}
 	    		//----------------------------------------

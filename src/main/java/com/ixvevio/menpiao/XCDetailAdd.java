@@ -1184,6 +1184,7 @@ public class XCDetailAdd extends Activity implements AsyncWeiboRunner.RequestLis
 		} while (myCursor_read.moveToNext());
 	}
 	myCursor_read.close();
+	db_read.close();
   }
   
   /**
@@ -1695,11 +1696,10 @@ public class XCDetailAdd extends Activity implements AsyncWeiboRunner.RequestLis
         case RETURN_CAMERA_CODE:
           
             // This runs whatever the result code is. A cancelled capture leaves no file,
-            // insertImage fails, and the null Uri then throws into the outer catch after
-            // destory_Bimap has already recycled the old bitmap.
+            // insertImage fails, and the null Uri then throws into the outer catch, so the
+            // picture already shown stays.
             try {
                 //拍照
-            	destory_Bimap();
               File f = new File(SD_CARD_TEMP_DIR);
               Uri capturedImage = null;
           		try {
@@ -1721,6 +1721,7 @@ public class XCDetailAdd extends Activity implements AsyncWeiboRunner.RequestLis
           	  path=path.substring(path.indexOf("/mnt")+4);
             }
             c_cur_uppic = path;
+            destory_Bimap();
             myBitmap = BitmapFactory.decodeFile(SD_CARD_TEMP_DIR, null);
             img_m_useryjadd_pic.setImageBitmap(myBitmap);
             proj = null;
@@ -1733,7 +1734,6 @@ public class XCDetailAdd extends Activity implements AsyncWeiboRunner.RequestLis
           break;
         case RETURN_PHOTO_CODE:
             try { 
-            	destory_Bimap();
                 Uri originalUri = null;
                 // A cancelled pick leaves originalUri null. The query then throws, the catch
                 // swallows it, and c_cur_uppic stays unchanged.
@@ -1751,6 +1751,7 @@ public class XCDetailAdd extends Activity implements AsyncWeiboRunner.RequestLis
 	            }
 	            c_cur_uppic = path;
                 mContent = ((pubapplication)getApplication()).readStream(resolver.openInputStream(originalUri));
+                destory_Bimap();
                 myBitmap = ((pubapplication)getApplication()).getPicFromBytes(mContent, null);
                 img_m_useryjadd_pic.setImageBitmap(myBitmap);
                 proj = null;

@@ -14,6 +14,7 @@ import android.database.Cursor;
 import android.database.DatabaseUtils;
 import android.database.MatrixCursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.graphics.drawable.BitmapDrawable;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
@@ -212,7 +213,11 @@ public class RecordEditorTest extends AppTest {
 		edit(a, R.id.txt_m_useryjadd_fyprice).setText("35.5");
 		edit(a, R.id.txt_m_useryjadd_fynum).setText("2");
 		picture(a);
-		assertNotEquals(R.drawable.no_pic, shadowOf(((ImageView) a.findViewById(R.id.img_m_useryjadd_pic)).getDrawable()).getCreatedFromResId());
+		ImageView img = (ImageView) a.findViewById(R.id.img_m_useryjadd_pic);
+		assertNotEquals(R.drawable.no_pic, shadowOf(img.getDrawable()).getCreatedFromResId());
+		//拍照取消(相机在这里启动不了，直接交回结果)：选的图片照常显示
+		a.onActivityResult(1021, Activity.RESULT_CANCELED, null);
+		assertFalse(((BitmapDrawable) img.getDrawable()).getBitmap().isRecycled());
 		//地图选点：以当前坐标为中心，点一下移动标记再确定；回到编辑界面后定位不再盖掉选的点
 		a.findViewById(R.id.imt_m_useryjadd_dw).performClick();
 		mapshow m = run(a, mapshow.class, s -> {

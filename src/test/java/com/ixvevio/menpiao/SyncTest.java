@@ -131,9 +131,22 @@ public class SyncTest extends AppTest {
 		waitfor(() -> one("SELECT ispush FROM ixvevio_XCdetail where useridxc=?", b).equals("1"));
 		assertEquals("2", one("SELECT count(*) FROM ixvevio_XCdetail where useridxc=? and ispush=0 and idxc=0", a));
 		assertEquals(1, TripServer.details().size());
-		assertFalse(done());
-		//换了用户，没有要同步的了
-		login("lisi");
+		//拒收的记录留到下次，本次同步照常结束
 		waitfor(SyncTest::done);
+	}
+	
+	//读记录出错(图片路径为空)：关游标，广播4结束同步，不再反复重来
+	@Test
+	public void recordReadErrorEndsSyncWithCode4() throws Exception {
+		login("zhangsan");
+		trip(addintent(), "北京三日", 1, "");
+		SQLiteDatabase db = new SQLiteHelper(app).getWritableDatabase();
+		db.execSQL("UPDATE ixvevio_XCdetail SET vimgpath=NULL");
+		db.close();
+		app.i_pub_back_upflag = 1;
+		Robolectric.buildService(XCBackService.class).create().startCommand(0, 1);
+		waitfor(() -> shadowOf(app).getBroadcastIntents().stream().anyMatch(i -> "4".equals(i.getStringExtra("c_send_sort"))));
+		assertFalse(done());
+		assertEquals("0", one("SELECT count(*) FROM ixvevio_XCdetail where ispush<>0"));
 	}
 }

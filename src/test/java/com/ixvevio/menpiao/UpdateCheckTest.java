@@ -16,6 +16,7 @@ import android.widget.ImageView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ServiceController;
 
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -77,6 +78,19 @@ public class UpdateCheckTest extends AppTest {
 		idle(50);
 		assertEquals(Color.WHITE, ((ColorDrawable) s.findViewById(R.id.flay_splashmain).getBackground()).getColor());
 		assertEquals(View.VISIBLE, s.findViewById(R.id.splash_more).getVisibility());
+	}
+	
+	//服务还在时再检查一次：两个开关按新文件读
+	@Test
+	public void secondCheckOfSameServiceReadsFlags() {
+		app.i_pub_back_upflag = 2;
+		ServiceController<XCBackService> c = Robolectric.buildService(XCBackService.class).create();
+		for (String v : new String[] {"0", "1"}) {
+			TripServer.putFile("/down/update.txt", ("ixvevio-menpiao-l_dzdp={" + v + "};ixvevio-menpiao-l_istj={" + v + "};").getBytes(StandardCharsets.UTF_8));
+			c.startCommand(0, 1);
+			assertEquals(v, app.mDianPing_App_ReadFlag);
+			assertEquals(v, app.c_pub_Tuijian_ReadFlag);
+		}
 	}
 	
 	//版本比较：网上版本不含本地版本时提示(空提示用默认文字)；网络错误与缺版权键为0
