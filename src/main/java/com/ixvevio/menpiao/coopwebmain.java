@@ -17,6 +17,7 @@ import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
 import android.webkit.JsResult;
+import android.webkit.WebBackForwardList;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -27,6 +28,7 @@ import android.widget.RelativeLayout;
 import com.umeng.analytics.MobclickAgent;
 
 import java.io.File;
+import java.util.HashMap;
 
 //合作网站内部框架
 
@@ -45,6 +47,7 @@ public class coopwebmain extends Activity {
 	private String c_tmp_dp_tgurltext = "";
 	private String c_tmp_dp_tuan_url = "http://m.dianping.com/tuan/deal/";
 	private String error_url = "file:///android_asset/error.html";
+	private HashMap<String, BroadcastReceiver> c_jb_receivers = new HashMap<String, BroadcastReceiver>();	//按程序名已注册的下载广播
 
     @Override
     public void onCreate(Bundle savedInstanceState)  {
@@ -90,10 +93,11 @@ public class coopwebmain extends Activity {
     				if(c_cur_tmp_url.indexOf(exit_url)>=0 || c_cur_tmp_url.indexOf(error_url)>=0){ 
     					funjumpexit();	//退出
     				}else{ 
+    					WebBackForwardList tmp_bflist = mWebmainView.copyBackForwardList();	//goBack是异步的，先取返回到的那一页
     					mWebmainView.goBack();
     					closeloadshowpar(true, 1000);
-    					c_cur_tmp_url = mWebmainView.getUrl();
-    					readcooppoint(c_cur_tmp_url);
+    					c_cur_tmp_url = tmp_bflist.getItemAtIndex(tmp_bflist.getCurrentIndex()-1).getUrl();
+    					readcooppoint(c_cur_tmp_url.toLowerCase());
     				}
     		    }else{
     		    	funjumpexit();	//退出
@@ -135,7 +139,7 @@ public class coopwebmain extends Activity {
         mWebmainView.setWebViewClient(new WebViewClient() {    	
         	@Override
         	public boolean shouldOverrideUrlLoading(WebView view, String url){  
-        		boolean canOpen = false;
+        		boolean canOpen = true;	//true：已由本程序处理，WebView不再加载原链接
         		if(url == null || url.length() == 0 || url.equalsIgnoreCase("about:blank")) {  
         			canOpen = false;
                 }else if(url.indexOf(((pubapplication)getApplication()).c_pub_gl_cooptc)>=0){    		
@@ -175,8 +179,8 @@ public class coopwebmain extends Activity {
                 	}
                 	canOpen = true;
                 }else{
-                	url.toLowerCase();
-                	readcooppoint(url);
+                	String tmp_lowurl = url.toLowerCase();	//坐标参数不分大小写，加载仍用原链接
+                	readcooppoint(tmp_lowurl);
                 	
                 	if( (c_cur_tmp_url.indexOf("tourhub.example")>0 && c_cur_tmp_url.indexOf("list.asp")>0)	
                 		|| (c_cur_tmp_url.indexOf("m.be88.cn")>0  && c_cur_tmp_url.indexOf("/booking.php")>0) 			
@@ -279,10 +283,11 @@ public class coopwebmain extends Activity {
         switch(keyCoder) {
             case KeyEvent.KEYCODE_BACK: 
             	if(((pubapplication)getApplication()).isNetworkAvailable() && mWebmainView.canGoBack()){
+            		WebBackForwardList tmp_bflist = mWebmainView.copyBackForwardList();	//goBack是异步的，先取返回到的那一页
             		mWebmainView.goBack();
             		closeloadshowpar(true, 1000);
-            		c_cur_tmp_url = mWebmainView.getUrl();
-                	readcooppoint(c_cur_tmp_url);
+            		c_cur_tmp_url = tmp_bflist.getItemAtIndex(tmp_bflist.getCurrentIndex()-1).getUrl();
+                	readcooppoint(c_cur_tmp_url.toLowerCase());
                 	return true;
             	}
             	funjumpexit();
@@ -337,8 +342,8 @@ public class coopwebmain extends Activity {
     		}
     	}
 
-    	//有坐标时显示地图按钮
-    	if(c_tmp_coop_lat.length()>0 && c_tmp_coop_lng.length()>0){
+    	//有数字坐标时显示地图按钮
+    	if(((pubapplication)getApplication()).isNum(c_tmp_coop_lat) && ((pubapplication)getApplication()).isNum(c_tmp_coop_lng)){
     		btn_coopweb_map.setVisibility(View.VISIBLE);
     	}else{
     		btn_coopweb_map.setVisibility(View.GONE);
@@ -381,12 +386,15 @@ public class coopwebmain extends Activity {
     
     //接伴重载
     private void jiebanapkdownhint(String tmp_apk){
-    	//增加广播
+    	//增加广播(同一程序只注册一个，退出时注销；只收带本程序权限的广播)
     	coopwebmain.Jieban_Receiver receiver = new coopwebmain.Jieban_Receiver(tmp_apk);  
         IntentFilter filter = new IntentFilter();  
         String tmp_dygd = "android.intent.action.coopwebmainservice";
         filter.addAction(tmp_dygd);
-        registerReceiver(receiver, filter); 
+        if(!c_jb_receivers.containsKey(tmp_apk)){
+        	c_jb_receivers.put(tmp_apk, receiver);
+        	registerReceiver(receiver, filter, "com.ixvevio.menpiao.permission.APKDOWN", null);
+        }
         //下载安装替代
         ((pubapplication)getApplication()).apk_updatedown(coopwebmain.this, tmp_apk, tmp_dygd);
     }
@@ -434,6 +442,10 @@ public class coopwebmain extends Activity {
 		mWebmainView.clearView();
 		mWebmainView = null;
 		c_tmp_dp_tgurltext = "";
+		for(BroadcastReceiver tmp_receiver : c_jb_receivers.values()){
+			unregisterReceiver(tmp_receiver);	//注销下载广播
+		}
+		c_jb_receivers.clear();
     	super.onDestroy();
     }
 }

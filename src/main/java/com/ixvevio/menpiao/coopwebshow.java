@@ -18,6 +18,7 @@ import android.view.View.OnClickListener;
 import android.view.ViewGroup;
 import android.view.Window;
 import android.webkit.JsResult;
+import android.webkit.WebBackForwardList;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -28,6 +29,7 @@ import android.widget.RelativeLayout;
 import com.umeng.analytics.MobclickAgent;
 
 import java.io.File;
+import java.util.HashMap;
 
 public class coopwebshow extends Activity {
 	private WebView mWebmainView = null;
@@ -43,6 +45,7 @@ public class coopwebshow extends Activity {
 	private String c_tmp_dp_tgurltext = "";
 	private String c_tmp_dp_tuan_url = "http://m.dianping.com/tuan/deal/";
 	private String error_url = "file:///android_asset/error.html";
+	private HashMap<String, BroadcastReceiver> c_jb_receivers = new HashMap<String, BroadcastReceiver>(); // 按程序名已注册的下载广播
 
 	public void onCreate(Bundle savedInstanceState) {
 		requestWindowFeature(Window.FEATURE_NO_TITLE); //去掉标题栏
@@ -84,12 +87,13 @@ public class coopwebshow extends Activity {
 					if(c_cur_tmp_url.indexOf(exit_url) >= 0 || c_cur_tmp_url.indexOf(error_url) >= 0){
 						finish();
 					}else{
+						WebBackForwardList tmp_bflist = mWebmainView.copyBackForwardList(); // goBack是异步的，先取返回到的那一页
 						mWebmainView.goBack();
 						// 显示进度条
 						closeloadshowpar(true,1000);						
-						c_cur_tmp_url = mWebmainView.getUrl();
+						c_cur_tmp_url = tmp_bflist.getItemAtIndex(tmp_bflist.getCurrentIndex()-1).getUrl();
 						// 显示或隐藏地图按钮
-						readcooppoint(c_cur_tmp_url);
+						readcooppoint(c_cur_tmp_url.toLowerCase());
 					}
 				} else {
 					funjumpexit();
@@ -138,27 +142,27 @@ public class coopwebshow extends Activity {
 				}else if(url.indexOf(((pubapplication) getApplication()).c_pub_gl_cooptc) >= 0){
 					// 重新加载
 					mWebmainView.loadUrl(((pubapplication) getApplication()).c_web_tmp_url);
-					tmp_isture = false; 
+					tmp_isture = true; 
 				}else if(url.indexOf(((pubapplication) getApplication()).c_pub_gl_coopxc) >= 0){
 					// 重新加载
 					mWebmainView.loadUrl(((pubapplication) getApplication()).c_web_tmp_url);
-					tmp_isture = false; 
+					tmp_isture = true; 
 				}else if(url.indexOf(((pubapplication) getApplication()).c_pub_gl_coopzn) >= 0){
 					// 重新加载
 					mWebmainView.loadUrl(((pubapplication) getApplication()).c_web_tmp_url);
-					tmp_isture = false; 
+					tmp_isture = true; 
 				}else if(url.indexOf(((pubapplication) getApplication()).c_pub_gl_coopdp) >= 0){
 					// 重新加载
 					mWebmainView.loadUrl(((pubapplication) getApplication()).c_web_tmp_url);
-					tmp_isture = false; 
+					tmp_isture = true; 
 				}else if(url.toLowerCase().indexOf("dianping://home?") >= 0){
 					// 重新加载
 					mWebmainView.loadUrl(((pubapplication) getApplication()).c_web_tmp_url);
-					tmp_isture = false; 
+					tmp_isture = true; 
 				}else if(url.indexOf("itunes.apple.com") >= 0){
 					// 重新加载
 					mWebmainView.loadUrl(((pubapplication) getApplication()).c_web_tmp_url);
-					tmp_isture = false; 
+					tmp_isture = true; 
 				}else if(url.indexOf(((pubapplication) getApplication()).updatehttp) >= 0){
 					if(url.indexOf(((pubapplication) getApplication()).updatehttp 
 							+ ((pubapplication) getApplication()).down_file_jieban) >= 0){
@@ -195,8 +199,8 @@ public class coopwebshow extends Activity {
 						tmp_isture = true; 
 					}
 				}else{
-					url.toLowerCase();
-					readcooppoint(url);
+					String tmp_lowurl = url.toLowerCase(); // 坐标参数不分大小写，加载仍用原链接
+					readcooppoint(tmp_lowurl);
 					// 正常加载
 					c_cur_tmp_url = url;
 					mWebmainView.loadUrl(url);
@@ -289,13 +293,13 @@ public class coopwebshow extends Activity {
 	public boolean onKeyDown(int keyCoder, KeyEvent event) {
 		if (keyCoder == KeyEvent.KEYCODE_BACK){
 			if(((pubapplication) getApplication()).isNetworkAvailable() && mWebmainView.canGoBack()) {
-				
+				WebBackForwardList tmp_bflist = mWebmainView.copyBackForwardList(); // goBack是异步的，先取返回到的那一页
 				mWebmainView.goBack();
 				// 显示进度条
 				closeloadshowpar(true,1000);
-				c_cur_tmp_url = mWebmainView.getUrl();
+				c_cur_tmp_url = tmp_bflist.getItemAtIndex(tmp_bflist.getCurrentIndex()-1).getUrl();
 				// 显示或隐藏地图按钮
-				readcooppoint(c_cur_tmp_url);
+				readcooppoint(c_cur_tmp_url.toLowerCase());
 				return true;
 			} else {
 				funjumpexit();
@@ -356,8 +360,8 @@ public class coopwebshow extends Activity {
 				}
 			}
 		}
-		//显示坐标
-		if(c_tmp_coop_lat.length()>0 && c_tmp_coop_lng.length()>0){
+		//有数字坐标时显示地图按钮
+		if(((pubapplication) getApplication()).isNum(c_tmp_coop_lat) && ((pubapplication) getApplication()).isNum(c_tmp_coop_lng)){
 			btn_coopweb_map.setVisibility(View.VISIBLE);	
 		}else{
 			btn_coopweb_map.setVisibility(View.GONE);
@@ -384,7 +388,11 @@ public class coopwebshow extends Activity {
         Jieban_Receiver Jr = new Jieban_Receiver(tmp_apk);
         IntentFilter jbFilter = new IntentFilter();
         jbFilter.addAction(tmp_dygd);
-        this.registerReceiver(Jr, jbFilter);         	
+        // 同一程序只注册一个，退出时注销；只收带本程序权限的广播
+        if(!c_jb_receivers.containsKey(tmp_apk)){
+        	c_jb_receivers.put(tmp_apk, Jr);
+        	this.registerReceiver(Jr, jbFilter, "com.ixvevio.menpiao.permission.APKDOWN", null);
+        }
         // 更新
 		((pubapplication) getApplication()).apk_updatedown(coopwebshow.this, tmp_apk,tmp_dygd);
 	}
@@ -455,6 +463,11 @@ public class coopwebshow extends Activity {
 	@Override
 	protected void onDestroy() {
 		c_tmp_dp_tgurltext = "";
+		// 注销下载广播
+		for(BroadcastReceiver tmp_receiver : c_jb_receivers.values()){
+			this.unregisterReceiver(tmp_receiver);
+		}
+		c_jb_receivers.clear();
 		super.onDestroy();
 	}
 

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
@@ -25,14 +26,17 @@ import com.baidu.mapapi.MapView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Arrays;
 
 //任务4：合作网站框架 coopwebmain；任务5：子窗口 coopwebshow
 public class WebFrameTest extends AppTest {
 	static final String HOME = "http://m.travel.example/";
+	static final String PERM = "com.ixvevio.menpiao.permission.APKDOWN";
 	
 	//如推荐按钮那样打开
 	<T extends Activity> T web(Class<T> c, String url) {
@@ -132,7 +136,8 @@ public class WebFrameTest extends AppTest {
 			{"a.asp?lat=39.9", null, null},
 			{"a.asp?id=1", null, null},
 			{"a.asp?lat=30.5&lng=104.07", "30.5", "104.07"},
-			{"a.asp?lon=116.4", null, null}};
+			{"a.asp?lon=116.4", null, null},
+			{"a.asp?lat=undefined&lon=undefined", null, null}};
 		for (String[] c : cases) {
 			assertTrue(follow(m, HOME + c[0]));
 			assertEquals(c[0], c[1] == null ? View.GONE : View.VISIBLE, mapbtn(m));
@@ -142,6 +147,9 @@ public class WebFrameTest extends AppTest {
 			assertEquals(c[0], Float.parseFloat(c[1]), map.getDoubleExtra("c_lat", 0), 1e-6);
 			assertEquals(c[0], Float.parseFloat(c[2]), map.getDoubleExtra("c_lng", 0), 1e-6);
 		}
+		coopwebshow s = web(coopwebshow.class, HOME);
+		assertTrue(follow(s, HOME + "a.asp?lat=undefined&lng=undefined"));
+		assertEquals(View.GONE, mapbtn(s));
 	}
 	
 	//点链接并记入网页历史
@@ -189,17 +197,36 @@ public class WebFrameTest extends AppTest {
 		assertEquals(39.9, mapat(s), 1e-5);
 	}
 	
-	//返回本站标记、点评、应用商店：重新加载 c_web_tmp_url；空白页不处理；退出页上返回即关闭；出错关闭
+	//设备上 goBack 是异步的(这里 setCanGoBack 后 goBack 不立即换页)：按钮与坐标取返回到的那一页
+	@Test
+	public void backReadsPageGoneBackToNotPageLeft() {
+		String a = HOME + "a.asp?lat=39.9&lon=116.4", b = HOME + "b.asp?lat=31.2&lng=121.5";
+		coopwebmain m = web(coopwebmain.class, HOME);
+		coopwebshow s = web(coopwebshow.class, HOME);
+		for (Activity x : new Activity[] {m, s}) {
+			shadowOf(wv(x)).pushEntryToHistory(HOME);
+			go(x, a);
+			go(x, b);
+			shadowOf(wv(x)).setCanGoBack(true);
+		}
+		m.findViewById(R.id.btn_coopweb_goback).performClick();
+		assertEquals(b, wv(m).getUrl());
+		assertEquals(39.9, mapat(m), 1e-5);
+		assertTrue(s.onKeyDown(KeyEvent.KEYCODE_BACK, null));
+		assertEquals(39.9, mapat(s), 1e-5);
+	}
+	
+	//返回本站标记、点评、应用商店：由本程序重新加载 c_web_tmp_url(返回 true，两个窗口一样)；空白页不处理；退出页上返回即关闭；出错关闭
 	@Test
 	public void linkKindsReloadOrClose() {
 		coopwebmain m = web(coopwebmain.class, HOME);
 		String[] back = {"http://m.ly.example/x?" + app.c_pub_gl_cooptc, "http://m.xc.example/?a=1&" + app.c_pub_gl_coopxc,
 			"http://zn.example/?" + app.c_pub_gl_coopzn, "http://m.dp.example/?" + app.c_pub_gl_coopdp,
 			"DianPing://home?id=1", "https://itunes.apple.com/cn/app/id1"};
-		for (String u : back) {
-			follow(m, HOME + "a.asp");
-			assertFalse(u, follow(m, u));
-			assertEquals(u, app.c_web_tmp_url, loaded(m));
+		for (Activity a : new Activity[] {m, web(coopwebshow.class, HOME)}) for (String u : back) {
+			follow(a, HOME + "a.asp");
+			assertTrue(u, follow(a, u));
+			assertEquals(u, app.c_web_tmp_url, loaded(a));
 		}
 		follow(m, HOME + "a.asp");
 		assertFalse(follow(m, "about:blank"));
@@ -242,6 +269,39 @@ public class WebFrameTest extends AppTest {
 		assertEquals(Intent.ACTION_VIEW, inst[0].getAction());
 		assertEquals("application/vnd.android.package-archive", inst[0].getType());
 		assertEquals(apk.getPath(), inst[0].getData().getPath());
+	}
+	
+	//下载完成广播：只收本程序(带权限)发的；同一程序点几次只一个接收器，每个下载一次安装；退出后不再收
+	@Test
+	public void apkBroadcastOnlyFromAppOncePerDownloadUntilExit() throws Exception {
+		Bundle b = new Bundle();
+		b.putString("c_cur_url", HOME);
+		PackageInfo pi = new PackageInfo();
+		pi.packageName = "com.example.other";
+		shadowOf(app.getPackageManager()).installPackage(pi);
+		Context oapp = app.createPackageContext(pi.packageName, 0);	//另一个程序
+		Intent other = new Intent("android.intent.action.coopwebmainservice").putExtra("c_send_sort", "2").putExtra("c_send_text", app.down_file_youji);
+		for (Class<? extends Activity> c : Arrays.asList(coopwebmain.class, coopwebshow.class)) {
+			ActivityController<? extends Activity> ctl = open(c, b);
+			shadowOf(app).clearBroadcastIntents();
+			for (String f : new String[] {app.down_file_jieban, app.down_file_jieban, app.down_file_youji}) follow(ctl.get(), app.updatehttp + f);
+			waitfor(() -> shadowOf(app).getBroadcastIntents().size() == 3);
+			Thread.sleep(200);	//广播记下后才交给主线程
+			idle(10);
+			int n = 0;
+			while (started() != null) n++;
+			assertEquals(c.getName(), 3, n);
+			oapp.sendBroadcast(other);
+			idle(10);
+			assertNull(c.getName(), started());
+			app.sendBroadcast(other, PERM);
+			idle(10);
+			assertEquals(app.down_file_youji, started().getData().getLastPathSegment());
+			ctl.destroy();
+			app.sendBroadcast(other, PERM);
+			idle(10);
+			assertNull(c.getName(), started());
+		}
 	}
 	
 	//Wi-Fi 下第一次打开清理旧缓存文件，以后不再清；移动网络不清
