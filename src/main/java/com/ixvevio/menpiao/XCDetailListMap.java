@@ -58,6 +58,8 @@ public class XCDetailListMap extends MapActivity {
 	static Bitmap mBitXC, mBitXCJZPic, mBitXChotel, mBitXCjd, mBitXCjd2,
 			mBitXCjd3, mBitXCjd4, mBitXCjd5;
 	XCMoveOverItemT mCarOverlay;
+	private AnimTask mAnimTask = null; // 线路动画，销毁时取消
+	Handler mXCHandler = new Handler(); // 定时任务，销毁时移除
 
 	static String c_cur_id = "";
 	String c_web_cur_mrbg = "0";
@@ -110,7 +112,7 @@ public class XCDetailListMap extends MapActivity {
 		closeloadshowpar(true, 1000);
 
 		// 定时器执行
-		new Handler().postDelayed(new Runnable() {
+		mXCHandler.postDelayed(new Runnable() {
 			public void run() {
 				onInit();
 				bdmapinit();
@@ -141,7 +143,7 @@ public class XCDetailListMap extends MapActivity {
 							showxconTap(c_cur_isxcwz, 1,
 									XCDetailListMap.this);
 						}
-						new Handler().postDelayed(new Runnable() {
+						mXCHandler.postDelayed(new Runnable() {
 							public void run() {
 								showmoveroute();
 							}
@@ -412,10 +414,16 @@ public class XCDetailListMap extends MapActivity {
 
 		if (c_xc_pic.length() != 0) { // 有图片
 			mPopPic.setVisibility(View.VISIBLE);
-			// Paths containing "/sdcard/" are decoded from the local file. Anything else goes to
-			// ImageManager2 at 500x500.
+			// Paths containing "/sdcard/" are decoded from the local file, sampled down to about
+			// 500x500. Anything else goes to ImageManager2 at 500x500.
 			if (c_xc_pic.indexOf("/sdcard/") >= 0) {
-				Bitmap mBitmap = BitmapFactory.decodeFile(c_xc_pic, null);
+				// 先读宽高，按500取样读图，大照片不整张读入内存
+				BitmapFactory.Options tmp_opts = new BitmapFactory.Options();
+				tmp_opts.inJustDecodeBounds = true;
+				BitmapFactory.decodeFile(c_xc_pic, tmp_opts);
+				tmp_opts.inSampleSize = Math.max(1, Math.min(tmp_opts.outWidth / 500, tmp_opts.outHeight / 500));
+				tmp_opts.inJustDecodeBounds = false;
+				Bitmap mBitmap = BitmapFactory.decodeFile(c_xc_pic, tmp_opts);
 				mPopPic.setImageBitmap(mBitmap);
 			} else {
 				ImageManager2.from(context).displayImage(mPopPic, c_xc_pic,
@@ -614,7 +622,8 @@ public class XCDetailListMap extends MapActivity {
 				// Advanced before the task starts, so the progress updates and onPostExecute see
 				// the destination stop's index.
 				c_cur_isxcwz++;
-				new AnimTask().execute(points.size());
+				mAnimTask = new AnimTask();
+				mAnimTask.execute(points.size());
 			} else { // 只有一站
 				showmoveend();
 			}
@@ -644,9 +653,9 @@ public class XCDetailListMap extends MapActivity {
 
 		@Override
 		protected void onProgressUpdate(Integer... values) {
-			// The moving overlay may already be gone from the map, so updates are skipped rather
-			// than drawn on a removed overlay.
-			if (mCarOverlay != null
+			// The moving overlay may already be gone from the map, or the task cancelled when the
+			// screen was destroyed, so updates are skipped rather than drawn on a removed overlay.
+			if (!isCancelled() && mCarOverlay != null
 					&& XCDetailListMap.mXCMapView.getOverlays().contains(
 							mCarOverlay)) {
 				mCarOverlay.updateCarItem(values[0], c_cur_isxcwz);
@@ -660,7 +669,7 @@ public class XCDetailListMap extends MapActivity {
 			// If more stops remain, the arrived stop's popup is shown and the next leg starts 5 s
 			// later. Otherwise the run ends.
 			if (c_cur_isxcwz < (XCOverItemT.c_overitem_count - 1)) {
-				new Handler().postDelayed(new Runnable() {
+				mXCHandler.postDelayed(new Runnable() {
 					public void run() {
 						showmoveroute();
 					}
@@ -727,11 +736,16 @@ public class XCDetailListMap extends MapActivity {
 	}
 
 	/**
-	 * Clears the static view references so the class does not keep this activity's views after it
-	 * is destroyed.
+	 * Removes pending timed steps, cancels the route animation and clears the static view
+	 * references so the class does not keep this activity's views after it is destroyed.
 	 */
 	@Override
 	protected void onDestroy() {
+		// 移除未执行的定时任务，取消线路动画
+		mXCHandler.removeCallbacksAndMessages(null);
+		if (mAnimTask != null) {
+			mAnimTask.cancel(false);
+		}
 		// 回收引用
 		if (mXCMapMan != null) {
 			mXCMapMan = null;
@@ -745,30 +759,30 @@ public class XCDetailListMap extends MapActivity {
 		if (mXCPopView != null) {
 			mXCPopView = null;
 		}
-		// 回收图标
+		// 释放图标引用(图标来自资源缓存，下次打开还要用，不能recycle)
 		if (mBitXC != null) {
-			mBitXC.recycle();
+			mBitXC = null;
 		}
 		if (mBitXCJZPic != null) {
-			mBitXCJZPic.recycle();
+			mBitXCJZPic = null;
 		}
 		if (mBitXChotel != null) {
-			mBitXChotel.recycle();
+			mBitXChotel = null;
 		}
 		if (mBitXCjd != null) {
-			mBitXCjd.recycle();
+			mBitXCjd = null;
 		}
 		if (mBitXCjd2 != null) {
-			mBitXCjd2.recycle();
+			mBitXCjd2 = null;
 		}
 		if (mBitXCjd3 != null) {
-			mBitXCjd3.recycle();
+			mBitXCjd3 = null;
 		}
 		if (mBitXCjd4 != null) {
-			mBitXCjd4.recycle();
+			mBitXCjd4 = null;
 		}
 		if (mBitXCjd5 != null) {
-			mBitXCjd5.recycle();
+			mBitXCjd5 = null;
 		}
 		super.onDestroy();
 	}

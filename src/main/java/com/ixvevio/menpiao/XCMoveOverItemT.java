@@ -32,7 +32,7 @@ class XCMoveOverItemT extends ItemizedOverlay<OverlayItem> {
 		mGeoPoints = GeoPoints;
 
 		mCarItem = new OverlayItem(mGeoPoints.get(0), "朋友", "我正在走往下一站");
-		boundCenter(defaultMarker);
+		marker = defaultMarker; // 已按底部居中，draw 后再调整
 		// 初始化
 		populate();
     }
@@ -75,7 +75,7 @@ class XCMoveOverItemT extends ItemizedOverlay<OverlayItem> {
 
 	@Override
 	protected boolean onTap(int index) {
-		XCDetailListMap.showxconTap(Integer.valueOf(mCarItem.getSnippet()),0,mContext);
+		XCDetailListMap.showxconTap(i_e,0,mContext); // 显示正前往(或已到达)的那一站
 		 return true;
 	}
 	  protected OverlayItem createItem(int index) {

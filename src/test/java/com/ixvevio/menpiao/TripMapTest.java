@@ -10,6 +10,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Point;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -25,10 +26,12 @@ import com.baidu.mapapi.Projection;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Method;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
@@ -295,5 +298,54 @@ public class TripMapTest extends AppTest {
 		pts = (List<GeoPoint>) steps.invoke(a, s, s);
 		assertEquals(2, pts.size());
 		assertEquals(s, pts.get(1));
+	}
+	
+	//离开地图再打开：站点图标照常画出(资源缓存里的图不能回收)
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void reopenedMapDrawsIcons() throws Exception {
+		String tmp_id = posttrip(STOPS);
+		Bundle b = new Bundle();
+		b.putString("c_xc_d_id", tmp_id);
+		ActivityController<XCDetailListMap> first = open(XCDetailListMap.class, b);
+		idle(600);
+		first.pause().stop().destroy();
+		openmap(tmp_id);
+		assertEquals(3, overlay(XCOverItemT.class).size());
+		draw();
+	}
+	
+	//线路等下一段时或正在走时按返回：销毁后不再走
+	@Test
+	public void routeStopsWhenLeft() throws Exception {
+		Bundle b = new Bundle();
+		b.putString("c_xc_d_id", posttrip(STOPS));
+		for (int n = 0; n < 2; n++) {
+			ActivityController<XCDetailListMap> c = open(XCDetailListMap.class, b);
+			idle(600);
+			c.get().findViewById(R.id.img_xcdetaillistmap_ruxian).performClick();
+			if (n == 1) {
+				idle(5000);
+				Thread.sleep(300);
+			}
+			c.pause().stop().destroy();
+			for (int i = 0; i < 40; i++) {
+				idle(250);
+				Thread.sleep(30);
+			}
+		}
+	}
+	
+	//走动的标记：底边中点在坐标上；还没走就点它，显示要去的那一站
+	@Test
+	public void carMarkerSitsOnPointAndTaps() throws Exception {
+		XCDetailListMap a = openmap(posttrip(STOPS));
+		GeoPoint p = overlay(XCOverItemT.class).getItem(0).getPoint();
+		Drawable d = a.getResources().getDrawable(R.drawable.icon_route_pic);
+		XCDetailListMap.mXCMapView.getOverlays().add(new XCMoveOverItemT(d, a, Arrays.asList(p), 0, 1));
+		draw();
+		assertEquals(0, d.getBounds().bottom);
+		tap(p);
+		assertEquals("王府井逛街", pop(R.id.txt_xcpopview_title));
 	}
 }
