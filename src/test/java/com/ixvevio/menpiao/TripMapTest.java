@@ -1,6 +1,7 @@
 package com.ixvevio.menpiao;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -26,7 +27,6 @@ import com.baidu.mapapi.Projection;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -300,9 +300,8 @@ public class TripMapTest extends AppTest {
 		assertEquals(s, pts.get(1));
 	}
 	
-	//离开地图再打开：站点图标照常画出(资源缓存里的图不能回收)
+	//离开地图再打开：站点图标不是已回收的图(资源缓存里的图不能回收)
 	@Test
-	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void reopenedMapDrawsIcons() throws Exception {
 		String tmp_id = posttrip(STOPS);
 		Bundle b = new Bundle();
@@ -312,7 +311,8 @@ public class TripMapTest extends AppTest {
 		first.pause().stop().destroy();
 		openmap(tmp_id);
 		assertEquals(3, overlay(XCOverItemT.class).size());
-		draw();
+		assertFalse(XCDetailListMap.mBitXC.isRecycled());
+		assertFalse(XCDetailListMap.mBitXCJZPic.isRecycled());
 	}
 	
 	//线路等下一段时或正在走时按返回：销毁后不再走
