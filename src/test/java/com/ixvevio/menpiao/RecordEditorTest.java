@@ -52,7 +52,7 @@ import java.util.function.Consumer;
 
 import stubserver.TripServer;
 
-//任务9：行程记录编辑 XCDetailAdd(定位与地图选点、分类与费用、图片、本地/网上保存、微博授权)
+//行程记录编辑 XCDetailAdd(定位与地图选点、分类与费用、图片、本地/网上保存、微博授权)
 public class RecordEditorTest extends AppTest {
 	static String pic;
 	ActivityController<XCDetailAdd> ed;

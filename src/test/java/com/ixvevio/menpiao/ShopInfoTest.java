@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import org.junit.Test;
 
-//任务3：店铺信息
+//店铺信息
 public class ShopInfoTest extends AppTest {
 	
 	Bundle shop(String star, String dist) {

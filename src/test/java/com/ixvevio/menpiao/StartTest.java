@@ -22,7 +22,7 @@ import java.nio.charset.StandardCharsets;
 
 import stubserver.TripServer;
 
-//任务1：启动页打开主列表；任务2：主列表
+//启动页打开主列表；主列表
 public class StartTest extends AppTest {
 	
 	//没有定位：默认城市北京，主列表显示服务器上附近的门票

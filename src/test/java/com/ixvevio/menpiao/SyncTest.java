@@ -20,7 +20,7 @@ import java.util.Map;
 
 import stubserver.TripServer;
 
-//任务11：后台同步 XCBackService 模式1(上传行程、记录与图片)；本类的静态方法也供 TripListsTest 用
+//后台同步 XCBackService 模式1(上传行程、记录与图片)；本类的静态方法也供 TripListsTest 用
 public class SyncTest extends AppTest {
 	
 	static pubapplication app() {

@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import stubserver.TripServer;
 
-//任务6、7、8：本地行程列表、我的网上行程、行程广场
+//本地行程列表、我的网上行程、行程广场
 public class TripListsTest extends AppTest {
 	
 	static ListView list(Activity a) {
@@ -60,7 +60,7 @@ public class TripListsTest extends AppTest {
 		return started();
 	}
 	
-	//任务6：没登录先去登录；建三个行程，删一个(连同记录)，发布记录进入记录编辑(模式3)，提示并上传
+	//没登录先去登录；建三个行程，删一个(连同记录)，发布记录进入记录编辑(模式3)，提示并上传
 	@Test
 	public void locListMakesDeletesAndUploadsTrips() throws Exception {
 		XCMasterLocList l = open(XCMasterLocList.class, null).get();
@@ -133,7 +133,7 @@ public class TripListsTest extends AppTest {
 		return b;
 	}
 	
-	//任务7：网上的我的行程：刷新，转发为游记，Wi-Fi下删除自己的行程(连同记录)
+	//网上的我的行程：刷新，转发为游记，Wi-Fi下删除自己的行程(连同记录)
 	@Test
 	public void myListRefreshesForwardsAndDeletes() throws Exception {
 		login("zhangsan");
@@ -158,7 +158,7 @@ public class TripListsTest extends AppTest {
 		assertEquals(1, TripServer.details().size());
 	}
 	
-	//任务8：行程广场每页20条，滚到底加载下一页；删除自己的记录；没网时转到本地行程
+	//行程广场每页20条，滚到底加载下一页；删除自己的记录；没网时转到本地行程
 	@Test
 	public void squarePagesDeletesOwnRecordAndFallsBackOffline() throws Exception {
 		login("zhangsan");

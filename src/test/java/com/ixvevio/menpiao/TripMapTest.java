@@ -38,7 +38,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-//任务10：行程地图(各站标注、弹出框、附近住宿与景点、线路播放)
+//行程地图(各站标注、弹出框、附近住宿与景点、线路播放)
 public class TripMapTest extends AppTest {
 	//北京的三站：天安门、王府井、天坛
 	static final String[][] STOPS = {

@@ -24,7 +24,7 @@ import java.util.List;
 
 import stubserver.TripServer;
 
-//任务12：检查更新(XCBackService 模式2)
+//检查更新(XCBackService 模式2)
 public class UpdateCheckTest extends AppTest {
 	static final String PIC = "http://m.tripsite.example/down/ixvevio_login_new.png";
 	

@@ -33,7 +33,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.Arrays;
 
-//任务4：合作网站框架 coopwebmain；任务5：子窗口 coopwebshow
+//合作网站框架 coopwebmain；子窗口 coopwebshow
 public class WebFrameTest extends AppTest {
 	static final String HOME = "http://m.travel.example/";
 	static final String PERM = "com.ixvevio.menpiao.permission.APKDOWN";
@@ -65,7 +65,7 @@ public class WebFrameTest extends AppTest {
 		return a.findViewById(R.id.btn_coopweb_map).getVisibility();
 	}
 	
-	//任务4：加载首页，点带坐标的链接显示地图按钮，地图居中该点；返回回到上一页，无历史时关闭
+	//加载首页，点带坐标的链接显示地图按钮，地图居中该点；返回回到上一页，无历史时关闭
 	@Test
 	public void mainFollowsPointLinkOpensMapAndGoesBack() {
 		coopwebmain m = web(coopwebmain.class, HOME);
@@ -95,7 +95,7 @@ public class WebFrameTest extends AppTest {
 		assertTrue(m.isFinishing());
 	}
 	
-	//任务5：合作网站列表页上的链接在子窗口打开；子窗口自己加载链接(不再开新窗口)，返回与退出
+	//合作网站列表页上的链接在子窗口打开；子窗口自己加载链接(不再开新窗口)，返回与退出
 	@Test
 	public void listPageLinkOpensShowWindow() {
 		String list = "http://m.tourhub.example/hotel/list.asp?c_city=4001";
