@@ -273,14 +273,13 @@ class BDXCOverItemT extends ItemizedOverlay<OverlayItem> {
 	
 	@Override
 	protected boolean onTap(int i) {
-		// The popup is anchored at the item's point. Gravity 81 is Gravity.BOTTOM |
-		// CENTER_HORIZONTAL.
+		// The popup is anchored at the item's point, bottom centre.
 		setFocus(mSCGeoList.get(i));
 		GeoPoint pt=mSCGeoList.get(i).getPoint(); 
 		//移动到目的地
 		XCDetailListMap.mXCMapView.updateViewLayout(XCDetailListMap.mSCPopView, 
 				new MapView.LayoutParams(LayoutParams.WRAP_CONTENT,LayoutParams.WRAP_CONTENT,pt, 
-						81));
+						MapView.LayoutParams.BOTTOM_CENTER));
 		XCDetailListMap.mSCPopView.setVisibility(View.VISIBLE);
 		TextView mTextView=(TextView)XCDetailListMap.mSCPopView.findViewById(R.id.txtView);
 		mTextView.setText(" "+mSCGeoList.get(i).getSnippet()+" ");

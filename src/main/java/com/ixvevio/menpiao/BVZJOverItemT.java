@@ -171,7 +171,7 @@ class BVZJOverItemT extends ItemizedOverlay<OverlayItem> {
 		//移动到目的地
 		mapview.mZJMapView.updateViewLayout(mapview.mZJPopView, 
 				new MapView.LayoutParams(LayoutParams.WRAP_CONTENT,LayoutParams.WRAP_CONTENT,pt, 
-						81));
+						MapView.LayoutParams.BOTTOM_CENTER));
 		mapview.mZJPopView.setVisibility(View.VISIBLE);
 		TextView mPopTitle=(TextView)mapview.mZJPopView.findViewById(R.id.txt_xcpopview_title);
 		TextView mPopInfo=(TextView)mapview.mZJPopView.findViewById(R.id.txt_xcpopview_date);

@@ -290,7 +290,7 @@ public class XCDetailListMap extends MapActivity {
 					XCDetailListMap.this.startActivity(intent);
 					closeloadshowpar(false, 1000);
 				} else {
-					((pubapplication) getApplication()).showpubToast("2131230762");
+					((pubapplication) getApplication()).showpubToast(String.valueOf(R.string.net_message));
 				}
 			}
 		});
