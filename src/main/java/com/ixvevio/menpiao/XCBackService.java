@@ -133,7 +133,7 @@ public class XCBackService extends Service {
 		sql=sql+" and autoid in (SELECT distinct useridxc FROM ixvevio_XCdetail where ispush=0)";
 		sql=sql+" order by autoid";
 
-		Cursor myCursor_read = pub_db_read.rawQuery(sql,new String[]{String.valueOf(((pubapplication)this.getApplication()).c_pub_cur_user)});
+		Cursor myCursor_read = pub_db_read.rawQuery(sql,new String[]{((pubapplication)this.getApplication()).c_pub_cur_user});
 		if(myCursor_read.moveToFirst())
       	{
 			do
@@ -269,7 +269,7 @@ public class XCBackService extends Service {
 					// ifnull makes the fee columns empty text or 0 rather than null.
 					String sql="SELECT autoid,vno,vcontext,vimgpath,vtian,drecdate,vrecadd,vreclat,vreclng,auidxc,cRemark1,ifnull(cFYSort,'') as cFYSort,ifnull(cFYSortLinkID,'') as cFYSortLinkID,ifnull(cFYPrice,0) as cFYPrice,ifnull(iFYNum,0) as iFYNum FROM ixvevio_XCdetail where auidxc<>0 and ispush=0 and vno=? and autoid>? order by autoid limit 10";
 
-					myCursor_read = pub_db_read.rawQuery(sql,new String[]{String.valueOf(((pubapplication)XCBackService.this.getApplication()).c_pub_cur_user),c_detail_lastid});
+					myCursor_read = pub_db_read.rawQuery(sql,new String[]{((pubapplication)XCBackService.this.getApplication()).c_pub_cur_user,c_detail_lastid});
 					if(myCursor_read.moveToFirst())
 			      	{
 						do

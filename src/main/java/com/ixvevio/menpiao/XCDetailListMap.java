@@ -450,10 +450,10 @@ public class XCDetailListMap extends MapActivity {
 		Point point_start = projection.toPixels(p_s, null);
 		Point point_end = projection.toPixels(p_e, null);
 
-		float p_x_s = (float) point_start.x;
-		float p_y_s = (float) point_start.y;
-		float p_x_e = (float) point_end.x;
-		float p_y_e = (float) point_end.y;
+		float p_x_s = point_start.x;
+		float p_y_s = point_start.y;
+		float p_x_e = point_end.x;
+		float p_y_e = point_end.y;
 		float p_m_jd = 40;
 
 		float p_x_jl = p_x_e - p_x_s;
@@ -517,10 +517,10 @@ public class XCDetailListMap extends MapActivity {
 		if (Math.abs(p_x_jl) > Math.abs(p_y_jl)) { // x轴
 			// 取步数
 			if (p_x_jl > 0) { // 往右走
-				p_bs = (int) Math.round((p_x_jl / p_m_jd));
+				p_bs = Math.round(p_x_jl / p_m_jd);
 				p_x_abs = false;
 			} else { // 往左走
-				p_bs = (int) Math.round((Math.abs(p_x_jl) / p_m_jd));
+				p_bs = Math.round(Math.abs(p_x_jl) / p_m_jd);
 				p_x_abs = true;
 			}
 			// y轴方向
@@ -555,10 +555,10 @@ public class XCDetailListMap extends MapActivity {
 		} else { // y轴
 			// 取步数
 			if (p_y_jl > 0) { // 往下走
-				p_bs = (int) Math.round((p_y_jl / p_m_jd));
+				p_bs = Math.round(p_y_jl / p_m_jd);
 				p_y_abs = false;
 			} else { // 往上走
-				p_bs = (int) Math.round((Math.abs(p_y_jl) / p_m_jd));
+				p_bs = Math.round(Math.abs(p_y_jl) / p_m_jd);
 				p_y_abs = true;
 			}
 			// x轴方向

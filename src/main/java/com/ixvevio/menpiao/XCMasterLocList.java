@@ -79,7 +79,7 @@ public class XCMasterLocList extends Activity implements
 		pub_db_read = new SQLiteHelper(this)
 				.getWritableDatabase();
 
-		loadshowFramelayout = (View) super.getLayoutInflater().inflate(
+		loadshowFramelayout = super.getLayoutInflater().inflate(
 				R.layout.loadshow, null);
 		RelativeLayout loclistyj_RLayout = (RelativeLayout) findViewById(R.id.loclistyj_RLayout);
 		loclistyj_RLayout.addView(loadshowFramelayout, LayoutParams.FILL_PARENT,
