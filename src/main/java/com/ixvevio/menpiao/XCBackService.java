@@ -56,11 +56,6 @@ public class XCBackService extends Service {
 	}
 	
 	@Override
-	public void onCreate() {
-		int i_pub_back_upflag=((pubapplication)this.getApplication()).i_pub_back_upflag;
-	}
-	
-	@Override
 	public void onDestroy() {
 		if (((pubapplication)this.getApplication()).i_pub_back_upflag==1)
 		{

@@ -296,11 +296,9 @@ public class XCDetailAdd extends Activity implements AsyncWeiboRunner.RequestLis
 	    	try {
 	    		String temp = edt.toString();
 			    // Only the last character is examined. 48 to 57 are '0' to '9' and 46 is '.', so a
-			    // typed dot stays and any other non-digit is deleted. Empty text makes substring
+			    // typed dot stays and any other non-digit is deleted. Empty text makes charAt
 			    // throw, and the catch ignores it.
-			    String tem = temp.substring(temp.length() - 1,temp.length());
-			    char[] temC = tem.toCharArray();
-			    int mid = temC[0];
+			    int mid = temp.charAt(temp.length() - 1);
 			    if (mid < 48 ||mid > 57) {
 			    	((pubapplication)getApplication()).showpubToast("只能输入数字！");
 			    	if(mid!= 46){
@@ -328,9 +326,7 @@ public class XCDetailAdd extends Activity implements AsyncWeiboRunner.RequestLis
 	    		String temp = edt.toString();
 			    // Only digits are kept as the last character. Deleting one fires this watcher
 			    // again on the shortened text.
-			    String tem = temp.substring(temp.length() - 1,temp.length());
-			    char[] temC = tem.toCharArray();
-			    int mid = temC[0];
+			    int mid = temp.charAt(temp.length() - 1);
 			    //判断是否为数字
 			    if (mid < 48 ||mid > 57) {
 			    	((pubapplication)getApplication()).showpubToast("只能输入数字！");
@@ -356,7 +352,6 @@ public class XCDetailAdd extends Activity implements AsyncWeiboRunner.RequestLis
         LinearLayout lay_xcdetailadd_sina = (LinearLayout)findViewById(R.id.lay_xcdetailadd_sina);
         LinearLayout lay_xcdetailadd_qq = (LinearLayout)findViewById(R.id.lay_xcdetailadd_qq);
         TextView txt_detailadd_hint = (TextView)findViewById(R.id.txt_detailadd_hint);
-        LinearLayout layout = (LinearLayout)findViewById(R.id.lay_xcdetailadd_sj_top);
 	        
 	    LinearLayout lay_xcdetailadd_top = (LinearLayout)findViewById(R.id.lay_xcdetailadd_top);
 	    Button btn_xcdetailadd_save = (Button)findViewById(R.id.btn_xcdetailadd_save);
@@ -478,8 +473,7 @@ public class XCDetailAdd extends Activity implements AsyncWeiboRunner.RequestLis
     	readlocsqlxclist();
         
     	listviewFramelayout = super.getLayoutInflater().inflate(R.layout.framelistview, null);
-    	RelativeLayout listview_RLayout = (RelativeLayout)this.findViewById(R.id.useryjadd_RLayout);
-    	listview_RLayout.addView(listviewFramelayout,
+    	useryjadd_RLayout.addView(listviewFramelayout,
     		     LayoutParams.FILL_PARENT, LayoutParams.FILL_PARENT);     
        	listviewFramelayout.setVisibility(View.GONE);
        	
@@ -1302,11 +1296,10 @@ public class XCDetailAdd extends Activity implements AsyncWeiboRunner.RequestLis
           bundle.add("lon", lon);  
       if (!TextUtils.isEmpty(lat))  
           bundle.add("lat", lat);  
-      String rlt = "";  
       String url = Weibo.SERVER + "statuses/upload.json";  
       AsyncWeiboRunner weiboRunner =new AsyncWeiboRunner(weibo);
       weiboRunner.request(XCDetailAdd.this, url, bundle, "POST",this);
-      return rlt;  
+      return "";  
   }  
   
   /** 
@@ -1323,12 +1316,11 @@ public class XCDetailAdd extends Activity implements AsyncWeiboRunner.RequestLis
       if (!TextUtils.isEmpty(lat)) {  
           bundle.add("lat", lat);  
       }  
-      String rlt = "";  
       String url = Weibo.SERVER + "statuses/update.json";  
       //异步调用,结果通过RequestListener返回
       AsyncWeiboRunner weiboRunner =new AsyncWeiboRunner(weibo);
       weiboRunner.request(this, url, bundle, "POST",this);
-      return rlt;  
+      return "";  
   }
   
   ////////////////////////////////////////////////////////////
@@ -1531,8 +1523,7 @@ public class XCDetailAdd extends Activity implements AsyncWeiboRunner.RequestLis
         Intent localIntent = new Intent(); //调用图库
         localIntent.setType("image/*");
         localIntent.setAction(Intent.ACTION_GET_CONTENT);
-        Intent localIntent2 = Intent.createChooser(localIntent, "选择图片");
-        startActivityForResult(localIntent2, RETURN_PHOTO_CODE);
+        startActivityForResult(Intent.createChooser(localIntent, "选择图片"), RETURN_PHOTO_CODE);
   }
 
   private void closeloadshowpar(boolean b_flag) {
@@ -1724,8 +1715,6 @@ public class XCDetailAdd extends Activity implements AsyncWeiboRunner.RequestLis
             destory_Bimap();
             myBitmap = BitmapFactory.decodeFile(SD_CARD_TEMP_DIR, null);
             img_m_useryjadd_pic.setImageBitmap(myBitmap);
-            proj = null;
-            String[] ss = (String[])proj;
             mContent = null;
             cursor.close();
           } catch (Exception e) {
@@ -1754,8 +1743,6 @@ public class XCDetailAdd extends Activity implements AsyncWeiboRunner.RequestLis
                 destory_Bimap();
                 myBitmap = ((pubapplication)getApplication()).getPicFromBytes(mContent, null);
                 img_m_useryjadd_pic.setImageBitmap(myBitmap);
-                proj = null;
-				String[] ss = (String[])proj;
 				mContent = null;
 				cursor.close();
 

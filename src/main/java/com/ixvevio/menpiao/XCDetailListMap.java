@@ -546,10 +546,8 @@ public class XCDetailListMap extends MapActivity {
 					p_y_s = p_y_s - p_f_jd;
 				}
 				// 加入点坐标
-				GeoPoint p_tmp = null;
-				p_tmp = mXCMapView.getProjection().fromPixels((int) p_x_s,
-						(int) p_y_s);
-				points.add(p_tmp);
+				points.add(mXCMapView.getProjection().fromPixels((int) p_x_s,
+						(int) p_y_s));
 			}
 
 		} else { // y轴
@@ -584,10 +582,8 @@ public class XCDetailListMap extends MapActivity {
 					p_x_s = p_x_s - p_f_jd;
 				}
 				// 加入点坐标
-				GeoPoint p_tmp = null;
-				p_tmp = mXCMapView.getProjection().fromPixels((int) p_x_s,
-						(int) p_y_s);
-				points.add(p_tmp);
+				points.add(mXCMapView.getProjection().fromPixels((int) p_x_s,
+						(int) p_y_s));
 			}
 		}
 
@@ -613,9 +609,8 @@ public class XCDetailListMap extends MapActivity {
 				// 关闭注释信息
 				mXCPopView.setVisibility(View.GONE);
 				// 计算动画过渡点开始
-				List<GeoPoint> points = new ArrayList<GeoPoint>();
 				// 获取中间过渡点
-				points = getmapzbbs(pt_start, pt_end);
+				List<GeoPoint> points = getmapzbbs(pt_start, pt_end);
 				mCarOverlay = new XCMoveOverItemT(p_movermarker, this, points,
 						c_cur_isxcwz, c_cur_isxcwz_end);
 				mXCMapView.getOverlays().add(mCarOverlay);

@@ -676,11 +676,10 @@ public class XCMasterLocList extends Activity implements
 	// 数据库 删除列表
 	private void delsqlmasterdata(String tmp_user, String tmp_id)
 			throws Exception {
-		String strsql = "";
 		// Master rows are matched on owner and autoid, and detail rows are linked to them through
 		// useridxc. Both statements run before the list is rebuilt, so the deleted trip and its
 		// details disappear together.
-		strsql = "delete from " + "ixvevio_XCmaster" + " where vno=? and autoid=?";
+		String strsql = "delete from " + "ixvevio_XCmaster" + " where vno=? and autoid=?";
 		try {
 			pub_db_read.execSQL(strsql, new Object[] { tmp_user, tmp_id });
 

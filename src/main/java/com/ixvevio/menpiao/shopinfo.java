@@ -27,10 +27,9 @@ public class shopinfo extends Activity {
         pubapplication.getInstance().addActivity(this);
         
         //填充数据		
-        Bundle bundle = null;
 		// Every key read below must be present in the extras. c_m_pic, c_m_star and c_m_dist are
 		// dereferenced with no null check.
-		bundle = this.getIntent().getExtras();
+		Bundle bundle = this.getIntent().getExtras();
 		
 		String c_m_title = bundle.getString("c_m_title");
 		final String c_m_pic = bundle.getString("c_m_pic");
