@@ -287,7 +287,7 @@ public class XCBackService extends Service {
 							tmp_c_fynum=myCursor_read.getString(myCursor_read.getColumnIndex("iFYNum")); //最终费用人数
 							//进行图片上传和数据上传
 							String c_uppic="";
-							boolean i_isupoad=true;
+							boolean i_isupload=true;
 							if (tmp_c_pic.length()!=0)
 							{
 								if (tmp_c_pic.indexOf("http://")<0){
@@ -304,10 +304,10 @@ public class XCBackService extends Service {
 									// A failed picture upload skips the row. It stays unpushed and
 									// is sent again on the next sync.
 									if (c_uppic.length()==0) //图片上传错误，返回空
-										i_isupoad=false;
+										i_isupload=false;
 								}
 							}
-							if (i_isupoad==true){		//推送生成详细
+							if (i_isupload==true){		//推送生成详细
 								Message msg = new Message();
 								msg.what = 1;
 								msg.getData().putString("thread_c_id", tmp_c_id);

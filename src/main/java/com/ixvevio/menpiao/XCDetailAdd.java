@@ -204,7 +204,7 @@ public class XCDetailAdd extends Activity implements AsyncWeiboRunner.RequestLis
        	((pubapplication)getApplication()).mDwAddr = txt_m_useryjadd_addr;
        	mLocClient.setCoorType("bd09ll");
        	mLocClient.addLocationChangedlistener(((pubapplication)getApplication()).new MyLocationChangedListener());
-       	mLocClient.addRecerveListener(((pubapplication)getApplication()).new MyReceiveListenner());
+       	mLocClient.addRecerveListener(((pubapplication)getApplication()).new MyReceiveListener());
        	mLocClient.start();
 	 	//设置监听，以接收Location数据变化的信息。
 	 	mLocationListener  = new LocationListener() {  
@@ -1502,7 +1502,7 @@ public class XCDetailAdd extends Activity implements AsyncWeiboRunner.RequestLis
 					doTakePhoto();//拍照
 					break;
 				case 1:
-					doSelectImageFromLoacal();//图库中取
+					doSelectImageFromLocal();//图库中取
 					break;
 			}
 		}
@@ -1519,7 +1519,7 @@ public class XCDetailAdd extends Activity implements AsyncWeiboRunner.RequestLis
   }
 
   //通过图库获取图片
-  private void doSelectImageFromLoacal() {
+  private void doSelectImageFromLocal() {
         Intent localIntent = new Intent(); //调用图库
         localIntent.setType("image/*");
         localIntent.setAction(Intent.ACTION_GET_CONTENT);
@@ -1712,7 +1712,7 @@ public class XCDetailAdd extends Activity implements AsyncWeiboRunner.RequestLis
           	  path=path.substring(path.indexOf("/mnt")+4);
             }
             c_cur_uppic = path;
-            destory_Bimap();
+            destroy_Bitmap();
             myBitmap = BitmapFactory.decodeFile(SD_CARD_TEMP_DIR, null);
             img_m_useryjadd_pic.setImageBitmap(myBitmap);
             mContent = null;
@@ -1740,7 +1740,7 @@ public class XCDetailAdd extends Activity implements AsyncWeiboRunner.RequestLis
 	            }
 	            c_cur_uppic = path;
                 mContent = ((pubapplication)getApplication()).readStream(resolver.openInputStream(originalUri));
-                destory_Bimap();
+                destroy_Bitmap();
                 myBitmap = ((pubapplication)getApplication()).getPicFromBytes(mContent, null);
                 img_m_useryjadd_pic.setImageBitmap(myBitmap);
 				mContent = null;
@@ -1757,7 +1757,7 @@ public class XCDetailAdd extends Activity implements AsyncWeiboRunner.RequestLis
    * Recycles the previous bitmap before a new one is decoded and clears the field, so calling this
    * twice is harmless.
    */
-  private void destory_Bimap() {
+  private void destroy_Bitmap() {
         if (myBitmap != null && !myBitmap.isRecycled()) {
         	myBitmap.recycle();
             myBitmap = null;  
@@ -1783,7 +1783,7 @@ public class XCDetailAdd extends Activity implements AsyncWeiboRunner.RequestLis
 			mBMapMan.stop();
 			mBMapMan = null;
 		}
-    	destory_Bimap();
+    	destroy_Bitmap();
     	xclist_data.clear();
     	
     	img_m_useryjadd_pic = null;

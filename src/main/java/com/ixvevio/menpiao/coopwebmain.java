@@ -139,9 +139,9 @@ public class coopwebmain extends Activity {
         mWebmainView.setWebViewClient(new WebViewClient() {    	
         	@Override
         	public boolean shouldOverrideUrlLoading(WebView view, String url){  
-        		boolean canOpen = true;	//true：已由本程序处理，WebView不再加载原链接
+        		boolean tmp_ishandled = true;	//true：已由本程序处理，WebView不再加载原链接
         		if(url == null || url.length() == 0 || url.equalsIgnoreCase("about:blank")) {  
-        			canOpen = false;
+        			tmp_ishandled = false;
                 }else if(url.indexOf(((pubapplication)getApplication()).c_pub_gl_cooptc)>=0){    		
             		mWebmainView.loadUrl(((pubapplication)getApplication()).c_web_tmp_url);
                 }else if(url.indexOf(((pubapplication)getApplication()).c_pub_gl_coopxc)>=0){    		
@@ -177,7 +177,7 @@ public class coopwebmain extends Activity {
     		        		jiebanapkdownhint(((pubapplication)getApplication()).down_file_youji);
     		        	}
                 	}
-                	canOpen = true;
+                	tmp_ishandled = true;
                 }else{
                 	String tmp_lowurl = url.toLowerCase();	//坐标参数不分大小写，加载仍用原链接
                 	readcooppoint(tmp_lowurl);
@@ -192,9 +192,9 @@ public class coopwebmain extends Activity {
                 		c_cur_tmp_url = url;
                 		mWebmainView.loadUrl(url);
                 	}
-                    canOpen = true;
+                    tmp_ishandled = true;
                 }
-                return canOpen;
+                return tmp_ishandled;
         	}
         	
         	@Override  
@@ -279,8 +279,8 @@ public class coopwebmain extends Activity {
 	
 	//返回事件处理
     @Override 
-    public boolean onKeyDown(int keyCoder, KeyEvent event) { 	
-        switch(keyCoder) {
+    public boolean onKeyDown(int keyCode, KeyEvent event) { 	
+        switch(keyCode) {
             case KeyEvent.KEYCODE_BACK: 
             	if(((pubapplication)getApplication()).isNetworkAvailable() && mWebmainView.canGoBack()){
             		WebBackForwardList tmp_bflist = mWebmainView.copyBackForwardList();	//goBack是异步的，先取返回到的那一页

@@ -135,34 +135,34 @@ public class coopwebshow extends Activity {
 
 		mWebmainView.setWebViewClient(new WebViewClient() {
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
-				boolean tmp_isture = false; 
+				boolean tmp_ishandled = false; 
 				// return true 表示由客户端执行操作，不提交正常网页请求；return false表示用户传入的内容正常打开网页();
 				if(url==null || url.length()==0 || url.equalsIgnoreCase("about:blank")){
-					tmp_isture = false; 
+					tmp_ishandled = false; 
 				}else if(url.indexOf(((pubapplication) getApplication()).c_pub_gl_cooptc) >= 0){
 					// 重新加载
 					mWebmainView.loadUrl(((pubapplication) getApplication()).c_web_tmp_url);
-					tmp_isture = true; 
+					tmp_ishandled = true; 
 				}else if(url.indexOf(((pubapplication) getApplication()).c_pub_gl_coopxc) >= 0){
 					// 重新加载
 					mWebmainView.loadUrl(((pubapplication) getApplication()).c_web_tmp_url);
-					tmp_isture = true; 
+					tmp_ishandled = true; 
 				}else if(url.indexOf(((pubapplication) getApplication()).c_pub_gl_coopzn) >= 0){
 					// 重新加载
 					mWebmainView.loadUrl(((pubapplication) getApplication()).c_web_tmp_url);
-					tmp_isture = true; 
+					tmp_ishandled = true; 
 				}else if(url.indexOf(((pubapplication) getApplication()).c_pub_gl_coopdp) >= 0){
 					// 重新加载
 					mWebmainView.loadUrl(((pubapplication) getApplication()).c_web_tmp_url);
-					tmp_isture = true; 
+					tmp_ishandled = true; 
 				}else if(url.toLowerCase().indexOf("dianping://home?") >= 0){
 					// 重新加载
 					mWebmainView.loadUrl(((pubapplication) getApplication()).c_web_tmp_url);
-					tmp_isture = true; 
+					tmp_ishandled = true; 
 				}else if(url.indexOf("itunes.apple.com") >= 0){
 					// 重新加载
 					mWebmainView.loadUrl(((pubapplication) getApplication()).c_web_tmp_url);
-					tmp_isture = true; 
+					tmp_ishandled = true; 
 				}else if(url.indexOf(((pubapplication) getApplication()).updatehttp) >= 0){
 					if(url.indexOf(((pubapplication) getApplication()).updatehttp 
 							+ ((pubapplication) getApplication()).down_file_jieban) >= 0){
@@ -178,7 +178,7 @@ public class coopwebshow extends Activity {
 					        // 下载结伴程序
 							jiebanapkdownhint(((pubapplication) getApplication()).down_file_jieban);
 						}
-						tmp_isture = true; 
+						tmp_ishandled = true; 
 					}else if(url.indexOf(((pubapplication) getApplication()).updatehttp 
 							+ ((pubapplication) getApplication()).down_file_youji) >= 0){
 						if(((pubapplication) getApplication()).checkApkExist(coopwebshow.this, "com.ixvevio.youji")){
@@ -193,10 +193,10 @@ public class coopwebshow extends Activity {
 					        // 下载游记程序
 							jiebanapkdownhint(((pubapplication) getApplication()).down_file_youji);
 						}
-						tmp_isture = true; 
+						tmp_ishandled = true; 
 					}else {
 						// 其他下载地址不处理
-						tmp_isture = true; 
+						tmp_ishandled = true; 
 					}
 				}else{
 					String tmp_lowurl = url.toLowerCase(); // 坐标参数不分大小写，加载仍用原链接
@@ -204,9 +204,9 @@ public class coopwebshow extends Activity {
 					// 正常加载
 					c_cur_tmp_url = url;
 					mWebmainView.loadUrl(url);
-					tmp_isture = true; 
+					tmp_ishandled = true; 
 				}
-				return tmp_isture;
+				return tmp_ishandled;
 			}
 
 			public void onReceivedError(WebView view, int errorCode,String description, String failingUrl) {
@@ -290,8 +290,8 @@ public class coopwebshow extends Activity {
 	}
 
 	// 键监听退出
-	public boolean onKeyDown(int keyCoder, KeyEvent event) {
-		if (keyCoder == KeyEvent.KEYCODE_BACK){
+	public boolean onKeyDown(int keyCode, KeyEvent event) {
+		if (keyCode == KeyEvent.KEYCODE_BACK){
 			if(((pubapplication) getApplication()).isNetworkAvailable() && mWebmainView.canGoBack()) {
 				WebBackForwardList tmp_bflist = mWebmainView.copyBackForwardList(); // goBack是异步的，先取返回到的那一页
 				mWebmainView.goBack();
