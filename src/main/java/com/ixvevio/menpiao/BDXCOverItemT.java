@@ -69,23 +69,23 @@ class BDXCOverItemT extends ItemizedOverlay<OverlayItem> {
 			dbf.setExpandEntityReferences(false);
 		}
 		DocumentBuilder builder= dbf.newDocumentBuilder();
-		InputStream xmlss = new ByteArrayInputStream(xml.getBytes());
-		Document doc = builder.parse(xmlss);
+		InputStream xmlstream = new ByteArrayInputStream(xml.getBytes());
+		Document doc = builder.parse(xmlstream);
 		Element root=doc.getDocumentElement();
-		NodeList books=root.getElementsByTagName("lists");
-		for (int i=0;i<books.getLength();i++) {
-			Element book=(Element)books.item(i);
-        	String c_lb=book.getElementsByTagName("c_lb").item(0).getFirstChild().getNodeValue();	
-        	String c_name=book.getElementsByTagName("c_name").item(0).getFirstChild().getNodeValue();
-        	String c_price=book.getElementsByTagName("c_price").item(0).getFirstChild().getNodeValue();
-        	String c_id=book.getElementsByTagName("c_id").item(0).getFirstChild().getNodeValue();
-        	String c_linkid=book.getElementsByTagName("c_linkid").item(0).getFirstChild().getNodeValue();
-        	String c_lat=book.getElementsByTagName("c_lat").item(0).getFirstChild().getNodeValue();
-        	String c_lng=book.getElementsByTagName("c_lng").item(0).getFirstChild().getNodeValue(); 
-        	String c_star=book.getElementsByTagName("c_xj").item(0).getFirstChild().getNodeValue(); 
-        	String c_lx=book.getElementsByTagName("c_lx").item(0).getFirstChild().getNodeValue(); 
-        	String c_tel=book.getElementsByTagName("c_tel").item(0).getFirstChild().getNodeValue(); 
-        	String c_add=book.getElementsByTagName("c_add").item(0).getFirstChild().getNodeValue(); 
+		NodeList lists=root.getElementsByTagName("lists");
+		for (int i=0;i<lists.getLength();i++) {
+			Element list=(Element)lists.item(i);
+        	String c_lb=list.getElementsByTagName("c_lb").item(0).getFirstChild().getNodeValue();	
+        	String c_name=list.getElementsByTagName("c_name").item(0).getFirstChild().getNodeValue();
+        	String c_price=list.getElementsByTagName("c_price").item(0).getFirstChild().getNodeValue();
+        	String c_id=list.getElementsByTagName("c_id").item(0).getFirstChild().getNodeValue();
+        	String c_linkid=list.getElementsByTagName("c_linkid").item(0).getFirstChild().getNodeValue();
+        	String c_lat=list.getElementsByTagName("c_lat").item(0).getFirstChild().getNodeValue();
+        	String c_lng=list.getElementsByTagName("c_lng").item(0).getFirstChild().getNodeValue(); 
+        	String c_star=list.getElementsByTagName("c_xj").item(0).getFirstChild().getNodeValue(); 
+        	String c_lx=list.getElementsByTagName("c_lx").item(0).getFirstChild().getNodeValue(); 
+        	String c_tel=list.getElementsByTagName("c_tel").item(0).getFirstChild().getNodeValue(); 
+        	String c_add=list.getElementsByTagName("c_add").item(0).getFirstChild().getNodeValue(); 
         	  
         	String c_tmp_show_a="";
         	String c_tmp_show_b="";
@@ -313,10 +313,10 @@ class BDXCOverItemT extends ItemizedOverlay<OverlayItem> {
 	 * A tap on the map outside any item hides the popup, then the default tap handling runs.
 	 */
 	@Override
-	public boolean onTap(GeoPoint arg0, MapView arg1) {
+	public boolean onTap(GeoPoint p, MapView mapView) {
 		//隐藏弹出窗口
 		XCDetailListMap.mSCPopView.setVisibility(View.GONE);
-		return super.onTap(arg0, arg1);
+		return super.onTap(p, mapView);
 	}	
 
 }

@@ -83,23 +83,23 @@ class BVZJOverItemT extends ItemizedOverlay<OverlayItem> {
 			dbf.setExpandEntityReferences(false);
 		}
 		DocumentBuilder builder= dbf.newDocumentBuilder();
-		InputStream xmlss = new ByteArrayInputStream(xml.getBytes());
-		Document doc = builder.parse(xmlss);
+		InputStream xmlstream = new ByteArrayInputStream(xml.getBytes());
+		Document doc = builder.parse(xmlstream);
 		Element root=doc.getDocumentElement();
 		// The response must hold a date_count element. When it does not parse to more than zero,
 		// no items are added and the hint text is left unchanged.
 		String chk_datecount=root.getElementsByTagName("date_count").item(0).getFirstChild().getNodeValue();
 		if(Float.parseFloat(chk_datecount)>0)
 		{
-			NodeList books=root.getElementsByTagName("lists");
-			for (int i=0;i<books.getLength();i++) {
-				Element book=(Element)books.item(i);
-	        	String c_tmp_mid=book.getElementsByTagName("c_id").item(0).getFirstChild().getNodeValue();	
-	        	String c_tmp_mname=book.getElementsByTagName("c_name").item(0).getFirstChild().getNodeValue();
-	        	String c_tmp_minfo=book.getElementsByTagName("c_info").item(0).getFirstChild().getNodeValue();
-	        	String c_tmp_mpic=book.getElementsByTagName("c_pic").item(0).getFirstChild().getNodeValue();
-	        	String c_tmp_mlat=book.getElementsByTagName("c_lat").item(0).getFirstChild().getNodeValue();
-	        	String c_tmp_mlng=book.getElementsByTagName("c_lng").item(0).getFirstChild().getNodeValue(); 
+			NodeList lists=root.getElementsByTagName("lists");
+			for (int i=0;i<lists.getLength();i++) {
+				Element list=(Element)lists.item(i);
+	        	String c_tmp_mid=list.getElementsByTagName("c_id").item(0).getFirstChild().getNodeValue();	
+	        	String c_tmp_mname=list.getElementsByTagName("c_name").item(0).getFirstChild().getNodeValue();
+	        	String c_tmp_minfo=list.getElementsByTagName("c_info").item(0).getFirstChild().getNodeValue();
+	        	String c_tmp_mpic=list.getElementsByTagName("c_pic").item(0).getFirstChild().getNodeValue();
+	        	String c_tmp_mlat=list.getElementsByTagName("c_lat").item(0).getFirstChild().getNodeValue();
+	        	String c_tmp_mlng=list.getElementsByTagName("c_lng").item(0).getFirstChild().getNodeValue(); 
 	        	
 	        	// Latitude is shifted by 0.006 degrees and longitude by 0.0065. "30.0" becomes
 	        	// about 30006000 microdegrees.
@@ -110,9 +110,9 @@ class BVZJOverItemT extends ItemizedOverlay<OverlayItem> {
 			// c_cur_lb 13 selects the "went to" wording. Anything else selects "wants to go". The
 			// count is the number of "lists" elements.
 			if(mapview.c_cur_lb==13)
-				mapview.txt_mapview_maphint.setText("下面列出了"+mapview.c_cur_userta+"去过的"+String.valueOf(books.getLength())+"个景点分布图！");
+				mapview.txt_mapview_maphint.setText("下面列出了"+mapview.c_cur_userta+"去过的"+String.valueOf(lists.getLength())+"个景点分布图！");
 			else
-				mapview.txt_mapview_maphint.setText("下面列出了"+mapview.c_cur_userta+"想去的"+String.valueOf(books.getLength())+"个景点分布图！");
+				mapview.txt_mapview_maphint.setText("下面列出了"+mapview.c_cur_userta+"想去的"+String.valueOf(lists.getLength())+"个景点分布图！");
 		}
 	}
 	public void draw(Canvas canvas,MapView mapView, boolean shadow) {
@@ -208,9 +208,9 @@ class BVZJOverItemT extends ItemizedOverlay<OverlayItem> {
 	 * A tap outside any item hides the popup, then the default tap handling runs.
 	 */
 	@Override
-	public boolean onTap(GeoPoint arg0, MapView arg1) {
+	public boolean onTap(GeoPoint p, MapView mapView) {
 		//隐藏弹出窗口
 		mapview.mZJPopView.setVisibility(View.GONE);
-		return super.onTap(arg0, arg1);
+		return super.onTap(p, mapView);
 	}		
 }

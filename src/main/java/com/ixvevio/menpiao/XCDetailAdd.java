@@ -298,10 +298,10 @@ public class XCDetailAdd extends Activity implements AsyncWeiboRunner.RequestLis
 			    // Only the last character is examined. 48 to 57 are '0' to '9' and 46 is '.', so a
 			    // typed dot stays and any other non-digit is deleted. Empty text makes charAt
 			    // throw, and the catch ignores it.
-			    int mid = temp.charAt(temp.length() - 1);
-			    if (mid < 48 ||mid > 57) {
+			    int tmp_char = temp.charAt(temp.length() - 1);
+			    if (tmp_char < 48 ||tmp_char > 57) {
 			    	((pubapplication)getApplication()).showpubToast("只能输入数字！");
-			    	if(mid!= 46){
+			    	if(tmp_char!= 46){
 			    		((pubapplication)getApplication()).showpubToast("只能输入数字！");
 				     	edt.delete(temp.length()-1, temp.length());
 			    	}
@@ -326,9 +326,9 @@ public class XCDetailAdd extends Activity implements AsyncWeiboRunner.RequestLis
 	    		String temp = edt.toString();
 			    // Only digits are kept as the last character. Deleting one fires this watcher
 			    // again on the shortened text.
-			    int mid = temp.charAt(temp.length() - 1);
+			    int tmp_char = temp.charAt(temp.length() - 1);
 			    //判断是否为数字
-			    if (mid < 48 ||mid > 57) {
+			    if (tmp_char < 48 ||tmp_char > 57) {
 			    	((pubapplication)getApplication()).showpubToast("只能输入数字！");
 			     	edt.delete(temp.length()-1, temp.length());  
 			    }  
@@ -491,21 +491,21 @@ public class XCDetailAdd extends Activity implements AsyncWeiboRunner.RequestLis
             	
 	        	// db_a is the trip name and db_b is its autoid, from readlocsqlxclist. Positions
 	        	// match xclist_data because the adapter shares that same list.
-	        	String aaa = xclist_data.get(position).get("db_a").toString(); 
-	            String bbb= xclist_data.get(position).get("db_b").toString(); 
+	        	String tmp_xctitle = xclist_data.get(position).get("db_a").toString(); 
+	            String tmp_xcid= xclist_data.get(position).get("db_b").toString(); 
         	
-	          	if (bbb!="") {
+	          	if (tmp_xcid!="") {
 	            	v.setBackgroundColor(Color.BLUE);//更改背景颜色
 	            	// In edit mode the pick moves the record to another trip through c_xc_m_id.
 	            	// Otherwise it sets c_cur_id, which InsertSQLXCDetail receives as its first
 	            	// argument.
 	            	if (c_cur_mode==2) {
-		            	c_xc_m_title  = aaa;
-		            	c_xc_m_id = bbb;
+		            	c_xc_m_title  = tmp_xctitle;
+		            	c_xc_m_id = tmp_xcid;
 		            	txt_xcdetailadd_qh_top.setText("行程："+c_xc_m_title);
 	            	}else {
-	            		c_cur_title  = aaa;
-		            	c_cur_id = bbb;
+	            		c_cur_title  = tmp_xctitle;
+		            	c_cur_id = tmp_xcid;
 		            	txt_xcdetailadd_qh_top.setText("行程："+c_cur_title);
 	            	}
 	            	
@@ -1333,12 +1333,12 @@ public class XCDetailAdd extends Activity implements AsyncWeiboRunner.RequestLis
 	    // authorization instead. A record with some ';' but fewer than four fields throws from
 	    // substring, because indexOf returns -1.
 	    if (tmp_token.indexOf(";")>0) {
-	    	String tmp_aaa = tmp_token.substring(tmp_token.indexOf(";")+1);
+	    	String tmp_rest = tmp_token.substring(tmp_token.indexOf(";")+1);
 	    	String tmp_access = tmp_token.substring(0,tmp_token.indexOf(";"));
-	    	String tmp_Expires = tmp_aaa.substring(0,tmp_aaa.indexOf(";"));
-	    	tmp_aaa = tmp_aaa.substring(tmp_aaa.indexOf(";")+1);
-	    	String tmp_uid = tmp_aaa.substring(0,tmp_aaa.indexOf(";"));
-	    	String tmp_Edate = tmp_aaa.substring(tmp_aaa.indexOf(";")+1);
+	    	String tmp_Expires = tmp_rest.substring(0,tmp_rest.indexOf(";"));
+	    	tmp_rest = tmp_rest.substring(tmp_rest.indexOf(";")+1);
+	    	String tmp_uid = tmp_rest.substring(0,tmp_rest.indexOf(";"));
+	    	String tmp_Edate = tmp_rest.substring(tmp_rest.indexOf(";")+1);
 	    	//判断授权是否过期
 	        double d_sj = ((pubapplication)getApplication()).DateTimeAdd(1,tmp_Edate,2);
 	        // The value DateTimeAdd returns for the stored date is compared with Expires. If it
@@ -1427,14 +1427,14 @@ public class XCDetailAdd extends Activity implements AsyncWeiboRunner.RequestLis
 	    // The stored QQ record has the form access_token;Openid;Openkey;Expires;date, which is
 	    // five fields. A record with fewer fields after a first ';' throws from substring.
 	    if (tmp_token.indexOf(";")>0) {
-	    	String tmp_aaa = tmp_token.substring(tmp_token.indexOf(";")+1);
+	    	String tmp_rest = tmp_token.substring(tmp_token.indexOf(";")+1);
 	    	String tmp_access = tmp_token.substring(0,tmp_token.indexOf(";"));
-	    	String tmp_Openid = tmp_aaa.substring(0,tmp_aaa.indexOf(";"));
-	    	tmp_aaa = tmp_aaa.substring(tmp_aaa.indexOf(";")+1);
-	    	String tmp_Openkey = tmp_aaa.substring(0,tmp_aaa.indexOf(";"));
-	    	tmp_aaa = tmp_aaa.substring(tmp_aaa.indexOf(";")+1);
-	    	String tmp_Expires = tmp_aaa.substring(0,tmp_aaa.indexOf(";"));
-	    	String tmp_Edate = tmp_aaa.substring(tmp_aaa.indexOf(";")+1);
+	    	String tmp_Openid = tmp_rest.substring(0,tmp_rest.indexOf(";"));
+	    	tmp_rest = tmp_rest.substring(tmp_rest.indexOf(";")+1);
+	    	String tmp_Openkey = tmp_rest.substring(0,tmp_rest.indexOf(";"));
+	    	tmp_rest = tmp_rest.substring(tmp_rest.indexOf(";")+1);
+	    	String tmp_Expires = tmp_rest.substring(0,tmp_rest.indexOf(";"));
+	    	String tmp_Edate = tmp_rest.substring(tmp_rest.indexOf(";")+1);
 	    	//判断授权是否过期
 	        double d_sj = ((pubapplication)getApplication()).DateTimeAdd(1,tmp_Edate,2);
 	        if (d_sj>=Float.parseFloat(tmp_Expires)) {

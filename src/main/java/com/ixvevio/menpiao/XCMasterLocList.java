@@ -393,7 +393,7 @@ public class XCMasterLocList extends Activity implements
 
 	}
 
-	public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+	public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
 	}
 
 	/*********************************
@@ -616,13 +616,13 @@ public class XCMasterLocList extends Activity implements
 						.getColumnIndex("isopen"));
 				// Prices of zero or less stay "0". A positive value is rendered through
 				// String.valueOf(double), so 12.5 gives "12.5" and 12 gives "12.0".
-				double c_tmp_aaa = myCursor_read.getFloat(myCursor_read
+				double d_tmp_fyprice = myCursor_read.getFloat(myCursor_read
 						.getColumnIndex("cFYPrice"));
 				String c_tmp_izwtj = myCursor_read.getString(myCursor_read
 						.getColumnIndex("izwtj"));
 				String c_tmp_fyprice = "0";//默认免费,父元素
-				if (c_tmp_aaa > 0)
-					c_tmp_fyprice = String.valueOf(c_tmp_aaa);
+				if (d_tmp_fyprice > 0)
+					c_tmp_fyprice = String.valueOf(d_tmp_fyprice);
 				if (c_tmp_fyprice.length() == 0)
 					c_tmp_fyprice = "0";
 

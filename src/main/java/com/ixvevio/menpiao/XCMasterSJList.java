@@ -174,7 +174,7 @@ public class XCMasterSJList extends Activity
 								    		.setMessage( R.string.btn_delhint )
 								    		.setPositiveButton( R.string.ok_btn,
 								    			new DialogInterface.OnClickListener() {
-								    				public void onClick( DialogInterface dlg, int sumthin ) {
+								    				public void onClick( DialogInterface dlg, int which ) {
 								    					if(((pubapplication) getApplication()).c_pub_cur_user.length() != 0){
 							    					        if(model.list_model_user.
 							    			    					equalsIgnoreCase(((pubapplication) getApplication()).c_pub_cur_user)){
@@ -203,7 +203,7 @@ public class XCMasterSJList extends Activity
 								    		.setNegativeButton( R.string.no_btn,
 								    			new DialogInterface.OnClickListener() {
 								    				public void onClick( 	DialogInterface dlg,
-								    						int sumthin ) {
+								    						int which ) {
 								    				}
 								    		} )
 								    		.create();
