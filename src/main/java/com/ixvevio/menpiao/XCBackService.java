@@ -26,13 +26,13 @@ public class XCBackService extends Service {
 	private String c_detail_url="http://mob.tripsite.example/pub/savedetail.asp";
 	private String actionUrl="http://mob.tripsite.example/img/upload/upimg/saveandroidfile.php";
 	private String uptxtfile="update.txt";
-	private String cur_copyright="ixvevio-menpiao={"; //版权
-	private String cur_loginpic_1=""; //登陆图片
+	private String cur_version="ixvevio-menpiao={"; //版本
+	private String cur_loginpic=""; //登陆图片
 	/**
 	 * Closing marker shared by every key in the update file. Each value is read as the text
 	 * between "key={" and the next "};", so a line like "key={abc};" gives "abc".
 	 */
-	private String cur_loginpic_2="};";
+	private String cur_keyend="};";
 	private String cur_logindate="ixvevio-menpiao-l_date={"; //登陆日期
 	private String cur_loginbgcolor="ixvevio-menpiao-l_color={"; //登陆背景色
 	private String cur_updatehint="ixvevio-menpiao-l_hint={"; //更新提示
@@ -90,8 +90,8 @@ public class XCBackService extends Service {
 				// Screens with a metric of 480 or more read the big login picture key; all others
 				// read the small one.
 				if (((pubapplication)this.getApplication()).c_pub_cur_displaymetrics>=480)
-					cur_loginpic_1="ixvevio-menpiao-l_pic_big={";
-				else cur_loginpic_1="ixvevio-menpiao-l_pic_lit={";
+					cur_loginpic="ixvevio-menpiao-l_pic_big={";
+				else cur_loginpic="ixvevio-menpiao-l_pic_lit={";
 				readwebapkisnews(); //判断软件是否有更新
 
 			}
@@ -427,25 +427,25 @@ public class XCBackService extends Service {
 	    		{
 		    		// A key followed directly by "};" has an empty value and is skipped, so the
 		    		// earlier value is kept.
-		    		if (web_update_txt.indexOf(cur_logindate+cur_loginpic_2)<0){
+		    		if (web_update_txt.indexOf(cur_logindate+cur_keyend)<0){
 		    			c_logindate=web_update_txt.substring(web_update_txt.indexOf(cur_logindate)+cur_logindate.length());
-		    			c_logindate=c_logindate.substring(0,c_logindate.indexOf(cur_loginpic_2));
+		    			c_logindate=c_logindate.substring(0,c_logindate.indexOf(cur_keyend));
 		    		}
 	    		}
 	    		if (web_update_txt.indexOf(cur_loginbgcolor)>=0) //颜色确定
 	    		{
-		    		if (web_update_txt.indexOf(cur_loginbgcolor+cur_loginpic_2)<0){
+		    		if (web_update_txt.indexOf(cur_loginbgcolor+cur_keyend)<0){
 			    		c_loginbgcolor=web_update_txt.substring(web_update_txt.indexOf(cur_loginbgcolor)+cur_loginbgcolor.length());
-		    			c_loginbgcolor=c_loginbgcolor.substring(0,c_loginbgcolor.indexOf(cur_loginpic_2));
+		    			c_loginbgcolor=c_loginbgcolor.substring(0,c_loginbgcolor.indexOf(cur_keyend));
 		    		}
 	    		}
 	    		// Date and color must be parsed before this block, because UpdateSQLVersion takes
 	    		// both along with the picture URL.
-	    		if (web_update_txt.indexOf(cur_loginpic_1)>=0) //背景确定
+	    		if (web_update_txt.indexOf(cur_loginpic)>=0) //背景确定
 	    		{
-		    		if (web_update_txt.indexOf(cur_loginpic_1+cur_loginpic_2)<0){
-		    			String c_pic_url=web_update_txt.substring(web_update_txt.indexOf(cur_loginpic_1)+cur_loginpic_1.length());
-		    			c_pic_url=c_pic_url.substring(0,c_pic_url.indexOf(cur_loginpic_2));
+		    		if (web_update_txt.indexOf(cur_loginpic+cur_keyend)<0){
+		    			String c_pic_url=web_update_txt.substring(web_update_txt.indexOf(cur_loginpic)+cur_loginpic.length());
+		    			c_pic_url=c_pic_url.substring(0,c_pic_url.indexOf(cur_keyend));
 			    		//更新版本信息到系统SQL
 		    			((pubapplication)XCBackService.this.getApplication()).UpdateSQLVersion( c_logindate, c_pic_url, "1",c_loginbgcolor,"1","");
 		    		}
@@ -453,28 +453,28 @@ public class XCBackService extends Service {
 	    		
 	    		if (web_update_txt.indexOf(cur_dzdp_flag)>=0) //点评是否可读
 	    		{
-		    		if (web_update_txt.indexOf(cur_dzdp_flag+cur_loginpic_2)<0){
+		    		if (web_update_txt.indexOf(cur_dzdp_flag+cur_keyend)<0){
 		    			String c_web_flag=web_update_txt.substring(web_update_txt.indexOf(cur_dzdp_flag)+cur_dzdp_flag.length());
-		    			((pubapplication)XCBackService.this.getApplication()).mDianPing_App_ReadFlag=c_web_flag.substring(0,c_web_flag.indexOf(cur_loginpic_2));
+		    			((pubapplication)XCBackService.this.getApplication()).mDianPing_App_ReadFlag=c_web_flag.substring(0,c_web_flag.indexOf(cur_keyend));
 		    		}
 	    		}
 	    		
 	    		if (web_update_txt.indexOf(cur_istj_flag)>=0) //游玩线路是否可读
 	    		{
-		    		if (web_update_txt.indexOf(cur_istj_flag+cur_loginpic_2)<0){
+		    		if (web_update_txt.indexOf(cur_istj_flag+cur_keyend)<0){
 		    			String c_web_flag=web_update_txt.substring(web_update_txt.indexOf(cur_istj_flag)+cur_istj_flag.length());
-		    			((pubapplication)XCBackService.this.getApplication()).c_pub_Tuijian_ReadFlag=c_web_flag.substring(0,c_web_flag.indexOf(cur_loginpic_2));
+		    			((pubapplication)XCBackService.this.getApplication()).c_pub_Tuijian_ReadFlag=c_web_flag.substring(0,c_web_flag.indexOf(cur_keyend));
 		    		}
 	    		}
 	    		//----------------------------------------
 
-	    		if (web_update_txt.indexOf(cur_copyright)>=0) //版权
+	    		if (web_update_txt.indexOf(cur_version)>=0) //版本
 	    		{
-		    		String c_web_bb=web_update_txt.substring(web_update_txt.indexOf(cur_copyright)+cur_copyright.length());
-		    		c_web_bb=c_web_bb.substring(0,c_web_bb.indexOf(cur_loginpic_2));
+		    		String c_web_bb=web_update_txt.substring(web_update_txt.indexOf(cur_version)+cur_version.length());
+		    		c_web_bb=c_web_bb.substring(0,c_web_bb.indexOf(cur_keyend));
 
-		    		String c_loc_bb=loc_update_txt.substring(loc_update_txt.indexOf(cur_copyright)+cur_copyright.length());
-		    		c_loc_bb=c_loc_bb.substring(0,c_loc_bb.indexOf(cur_loginpic_2));
+		    		String c_loc_bb=loc_update_txt.substring(loc_update_txt.indexOf(cur_version)+cur_version.length());
+		    		c_loc_bb=c_loc_bb.substring(0,c_loc_bb.indexOf(cur_keyend));
 
 		    		// An update is reported when the web version text does not contain the local
 		    		// one. Any other outcome ends with code 0.
@@ -482,7 +482,7 @@ public class XCBackService extends Service {
 		    		{
 		    			if (web_update_txt.indexOf(cur_updatehint)>=0){
 		    				String c_web_cc=web_update_txt.substring(web_update_txt.indexOf(cur_updatehint)+cur_updatehint.length());
-			    			c_web_cc=c_web_cc.substring(0,c_web_cc.indexOf(cur_loginpic_2));
+			    			c_web_cc=c_web_cc.substring(0,c_web_cc.indexOf(cur_keyend));
 			    			// An empty hint on the server keeps the default update text.
 			    			if (c_web_cc.length()!=0) c_updatehint=c_web_cc;
 		    			}

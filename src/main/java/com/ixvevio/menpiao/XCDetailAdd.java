@@ -137,7 +137,7 @@ public class XCDetailAdd extends Activity implements AsyncWeiboRunner.RequestLis
 	/**
 	 * 文件路径
 	 */
-	private String SD_CARD_TEMP_DIR;
+	private String SD_CARD_TEMP_FILE;
 	Bitmap myBitmap;
 	private byte[] mContent;
 	
@@ -1511,10 +1511,10 @@ public class XCDetailAdd extends Activity implements AsyncWeiboRunner.RequestLis
   protected void doTakePhoto() {
         // Always the same file, so each new photo overwrites the previous one. The path is kept in
         // a field because the camera result handler reads it back.
-        SD_CARD_TEMP_DIR = (Environment.getExternalStorageDirectory() + File.separator + "ixvevio_android_tmpPhoto.jpg");
+        SD_CARD_TEMP_FILE = (Environment.getExternalStorageDirectory() + File.separator + "ixvevio_android_tmpPhoto.jpg");
         Intent cIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         //根据临时文件生成uri
-        cIntent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(SD_CARD_TEMP_DIR)));
+        cIntent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(SD_CARD_TEMP_FILE)));
         startActivityForResult(cIntent, RETURN_CAMERA_CODE);
   }
 
@@ -1691,7 +1691,7 @@ public class XCDetailAdd extends Activity implements AsyncWeiboRunner.RequestLis
             // picture already shown stays.
             try {
                 //拍照
-              File f = new File(SD_CARD_TEMP_DIR);
+              File f = new File(SD_CARD_TEMP_FILE);
               Uri capturedImage = null;
           		try {
           			capturedImage = Uri.parse(MediaStore.Images.Media
@@ -1713,7 +1713,7 @@ public class XCDetailAdd extends Activity implements AsyncWeiboRunner.RequestLis
             }
             c_cur_uppic = path;
             destroy_Bitmap();
-            myBitmap = BitmapFactory.decodeFile(SD_CARD_TEMP_DIR, null);
+            myBitmap = BitmapFactory.decodeFile(SD_CARD_TEMP_FILE, null);
             img_m_useryjadd_pic.setImageBitmap(myBitmap);
             mContent = null;
             cursor.close();

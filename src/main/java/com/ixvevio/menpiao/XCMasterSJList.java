@@ -43,7 +43,7 @@ public class XCMasterSJList extends Activity
 	private View loadshowFramelayout=null;
 	private RelativeLayout listyj_RLayout=null;
 	/**分页加载*/
-	private int coefficient=1;
+	private int m_cur_page=1;
 	private int m_cur_listitem = 1,m_cur_listitemcount=20;
 	//设置删除接口
 	private String c_del_url = "http://mob.tripsite.example/pub/deldata.asp";
@@ -143,9 +143,9 @@ public class XCMasterSJList extends Activity
                      { 
                     	 m_cur_listitemcount = m_cur_listitemcount + 20;
                     	 mSJadapter.clear(mSJadapter.getCount() - 1); 
-                    	 coefficient = coefficient + 1;
+                    	 m_cur_page = m_cur_page + 1;
                   	     try { 	 				
-                  			((pubapplication) getApplication()).readwebdetailsjdataxml("0","20",String.valueOf(coefficient), mSJadapter);
+                  			((pubapplication) getApplication()).readwebdetailsjdataxml("0","20",String.valueOf(m_cur_page), mSJadapter);
 	                	  	} catch (Exception ex) { }                    	        	    
                     	 mSJadapter.notifyDataSetChanged(); 
                      } 
@@ -219,9 +219,9 @@ public class XCMasterSJList extends Activity
 									public void onClick(View v) {
 										closeloadshowpar(true);
 										mSJadapter.clear(position); 
-										coefficient = coefficient + 1;
+										m_cur_page = m_cur_page + 1;
 										try { 		                       	     		              
-					                  		((pubapplication) getApplication()).readwebdetailsjdataxml("0","20",String.valueOf(coefficient), mSJadapter);
+					                  		((pubapplication) getApplication()).readwebdetailsjdataxml("0","20",String.valueOf(m_cur_page), mSJadapter);
 							        	} catch (Exception ex) { }	
 										mSJadapter.notifyDataSetChanged();	                    	
 										closeloadshowpar(false);
@@ -253,7 +253,7 @@ public class XCMasterSJList extends Activity
 	private void refreshlistview(String tmp_user){
 		
 		mSJadapter.clean();
-		coefficient = 1;
+		m_cur_page = 1;
 		m_cur_listitem = 1;
 		m_cur_listitemcount=20;
 		if (((pubapplication) getApplication()).isNetworkAvailable()) {
