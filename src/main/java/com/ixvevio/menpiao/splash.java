@@ -19,7 +19,7 @@ public class splash extends Activity {
 	
 	//自定义变量区	
 	//启动显示时间设置
-	private int SPLASH_DISPLAY_LENGHT = 1000;
+	private int SPLASH_DISPLAY_LENGTH = 1000;
 	
 	private String c_cur_dwarea = "";
 	private String c_cur_dwareaname = "";
@@ -105,7 +105,7 @@ public class splash extends Activity {
         		
         		// This must be set before showsplash reads it. A custom splash image then stays
         		// 8000 ms instead of 1000 ms, unless splash_more is tapped first.
-        		SPLASH_DISPLAY_LENGHT = 8000;
+        		SPLASH_DISPLAY_LENGTH = 8000;
 			} catch (Exception e) {
 				splashimgv.setImageDrawable(getResources().getDrawable(R.drawable.ixvevio_splash));
 			}
@@ -121,13 +121,13 @@ public class splash extends Activity {
 	}
 	
 	private void showsplash(){
-		//设置SPLASH_DISPLAY_LENGHT时间后打开
+		//设置SPLASH_DISPLAY_LENGTH时间后打开
 		mHandler.postDelayed(new Runnable() {
 			@Override
 			public void run() {
 				openwindow();
 			}
-		}, SPLASH_DISPLAY_LENGHT);         
+		}, SPLASH_DISPLAY_LENGTH);         
 	}
 	
 	private void openwindow(){
