@@ -389,17 +389,17 @@ public class XCDetailListMap extends MapActivity {
 		// substring throw. A separator at index 0 skips the parsing entirely.
 		if (title.indexOf("@$@") > 0) {
 			// 获取地址
-			title = title.substring(title.indexOf("@$@") + 3); // "@$@";
-			title.substring(0, title.indexOf("@$@")); // "@$@";
+			title = title.substring(title.indexOf("@$@") + 3);
+			title.substring(0, title.indexOf("@$@"));
 			// 获取时间
-			title = title.substring(title.indexOf("@$@") + 3); // "@$@"
+			title = title.substring(title.indexOf("@$@") + 3);
 			// 获取图片
-			c_xc_pic = title.substring(0, title.indexOf("@$@")); // "@$@";
+			c_xc_pic = title.substring(0, title.indexOf("@$@"));
 			// 获取lb、id
-			title = title.substring(title.indexOf("@$@") + 3); // "@$@";
-			title.substring(0, title.indexOf("@$@")); // "@$@";
+			title = title.substring(title.indexOf("@$@") + 3);
+			title.substring(0, title.indexOf("@$@"));
 			// 获取日期
-			c_xc_date = title.substring(title.indexOf("@$@") + 3); // "@$@";
+			c_xc_date = title.substring(title.indexOf("@$@") + 3);
 		}
 		// A picture field shorter than two characters counts as no picture.
 		if (c_xc_pic.length() < 2) {
